@@ -13,21 +13,25 @@ import android.widget.RelativeLayout
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
-import b.h.b.e.g0.h
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 import com.galvivik.netNew.App
 import com.galvivik.netNew.R
-import com.galvivik.netNew.ViewIds
+import core.app.base.ViewIds
 import com.galvivik.netNew.fragment.BaseFragment
 import com.galvivik.netNew.fragment.images.adapter.ImagesAdapter
-import com.galvivik.netNew.model.DownloadMode
-import com.galvivik.netNew.model.ListItem
-import com.galvivik.netNew.prefs.PrefKey
+import core.app.base.model.DownloadMode
+import core.app.base.model.ListItem
+import core.app.base.prefs.PrefKey
 import com.galvivik.netNew.ui.GridSpacingDecoration
-import com.galvivik.netNew.utils.Analytics
-import com.galvivik.netNew.utils.MediaScanner
+import base.app.core.utils.Analytics
+import base.app.core.utils.MediaScanner
 
 import java.text.SimpleDateFormat
+import java.util.Collections
 import java.util.Date
 import java.util.HashMap
 import java.util.Locale
@@ -50,7 +54,7 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ItemActionListener {
 
     var listener: ImagesListener? = null
 
-    var disposables = p.b.g.a()
+    var disposables = CompositeDisposable()
 
     var guideBgVisible = false
 
@@ -89,7 +93,7 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ItemActionListener {
 
     override fun onDetach() {
         super.onDetach()
-        disposables.b()
+        disposables.dispose()
     }
 
     override fun onResume() {
@@ -105,7 +109,7 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ItemActionListener {
         getCachedView(ViewIds.guideBgItem)!!.setOnClickListener(GuideItemClickListener.FIRST_ITEM)
         getCachedView(ViewIds.guideBgItemSecond)!!.setOnClickListener(GuideItemClickListener.SECOND_ITEM)
 
-        disposables = p.b.g.a()
+        disposables = CompositeDisposable()
 
         (getCachedView(ViewIds.recycler) as RecyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -138,23 +142,23 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ItemActionListener {
 
     fun loadImages() {
 
-        p.b.b_2.a(Unit).a(p.b.k.a.b_4).a(p.b.h.e {
+        Observable.just(Unit).subscribeOn(Schedulers.io()).map {
 
             val files = MediaScanner().getImages(context)
 
             // Each sort type ordinal picks its own comparator mode
             when (App.preferences.getSortType().ordinal) {
-                0 -> if (files.size > 1) h.a(files, ImageSortComparator(5))
-                1 -> if (files.size > 1) h.a(files, ImageSortComparator(3))
-                2 -> if (files.size > 1) h.a(files, ImageSortComparator(4))
-                3 -> if (files.size > 1) h.a(files, ImageSortComparator(2))
-                4 -> if (files.size > 1) h.a(files, ImageSortComparator(0))
-                5 -> if (files.size > 1) h.a(files, ImageSortComparator(1))
+                0 -> if (files.size > 1) Collections.sort(files, ImageSortComparator(5))
+                1 -> if (files.size > 1) Collections.sort(files, ImageSortComparator(3))
+                2 -> if (files.size > 1) Collections.sort(files, ImageSortComparator(4))
+                3 -> if (files.size > 1) Collections.sort(files, ImageSortComparator(2))
+                4 -> if (files.size > 1) Collections.sort(files, ImageSortComparator(0))
+                5 -> if (files.size > 1) Collections.sort(files, ImageSortComparator(1))
             }
 
             files
 
-        }).a(p.b.h.e {
+        }.map {
 
             @Suppress("UNCHECKED_CAST")
             val files = it as ArrayList<DownloadMode>
@@ -212,7 +216,7 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ItemActionListener {
 
             listItems
 
-        }).a(p.b.f.a.a.a()).a(p.b.h.c {
+        }.observeOn(AndroidSchedulers.mainThread()).subscribe {
 
             @Suppress("UNCHECKED_CAST")
             val files = it as List<ListItem?>
@@ -261,7 +265,7 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ItemActionListener {
 
             }
 
-        }).let { h.a(it, disposables) }
+        }.let { disposables.add(it) }
 
     }
 

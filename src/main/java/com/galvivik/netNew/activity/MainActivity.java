@@ -37,7 +37,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.room.RoomSQLiteQuery;
 
-import base.app.core.ViewIds;
+import core.app.base.ViewIds;
 import base.app.core.dao.DownloadDao_Impl;
 import base.app.core.dao.NotificationDao_Impl;
 import base.app.core.data.FileItem;
@@ -72,11 +72,11 @@ import base.app.core.listeners.NavigationListener;
 import base.app.core.listeners.PermissionRequester;
 import base.app.core.listeners.ShadowListener;
 import base.app.core.models.DownloadItem;
-import base.app.core.models.DownloadMode;
+import core.app.base.model.DownloadMode;
 import base.app.core.models.DownloadNotification;
 import base.app.core.models.ProgressItem;
 import base.app.core.network.ConnectivityReceiver;
-import base.app.core.prefs.PreferenceKey;
+import core.app.base.prefs.PrefKey;
 import base.app.core.utils.ActionRouter;
 import base.app.core.utils.Analytics;
 import base.app.core.utils.FolderLoader;
@@ -653,7 +653,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
                                 // Open the processing tab
                                 bottomNavigation.setSelectedItemId(R.id.action_processing_link);
 
-                            } else if (App.appPreferences.prefs.getBoolean(PreferenceKey.ACTIVATED_USER.key, false)) {
+                            } else if (App.preferences.sharedPreferences.getBoolean(PrefKey.ACTIVATED_USER.key, false)) {
                                 Bundle bundle = new Bundle();
                                 bundle.putBundle("true", savedState);
                                 processingFragment.setArguments(bundle);
@@ -1349,15 +1349,15 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         String path = Environment.getExternalStorageDirectory().toString();
         File file = new File(path + "/VideoDownloaderPro/Welcome to VDP.pdf");
 
-        if (file.exists()) {
+        boolean pdfCreated = App.preferences.sharedPreferences.getBoolean(PrefKey.PDF_CREATED.key, false);
+        if (!pdfCreated && file.exists()) {
             file.delete();
         }
 
-        boolean pdfCreated = App.appPreferences.prefs.getBoolean(PreferenceKey.PDF_CREATED.key, false);
         // The flag is written before copying, so a failed copy is not attempted again.
         if (!pdfCreated) {
-            SharedPreferences.Editor editor = App.appPreferences.prefs.edit();
-            editor.putBoolean(PreferenceKey.PDF_CREATED.key, true);
+            SharedPreferences.Editor editor = App.preferences.sharedPreferences.edit();
+            editor.putBoolean(PrefKey.PDF_CREATED.key, true);
             editor.apply();
         }
 

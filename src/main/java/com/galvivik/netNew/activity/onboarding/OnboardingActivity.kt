@@ -45,6 +45,10 @@ class OnboardingActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (App.preferences.sharedPreferences.getBoolean(PrefKey.ONBOARDING_IS_SHOWN.key, false)) {
+            startActivity(Intent(this, MainActivity::class.java))
+            return finish()
+        }
         setContentView(R.layout.activity_onboarding)
         findViewById<CustomViewPager>(onboardingPager).apply {
             // The pager opens on page 0, where swiping back is blocked. onPageSelected keeps this
@@ -111,7 +115,7 @@ class OnboardingActivity : AppCompatActivity() {
     }
 
     fun completeOnboarding() {
-        App.instance.prefs.edit().apply {
+        App.preferences.sharedPreferences.edit().apply {
             // The shown flag is queued with apply() before MainActivity starts.
             putBoolean(PrefKey.ONBOARDING_IS_SHOWN.key, true)
             apply()
