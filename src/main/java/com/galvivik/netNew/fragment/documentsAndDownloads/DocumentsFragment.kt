@@ -19,7 +19,7 @@ import core.app.base.ViewIds.loading
 import core.app.base.ViewIds.recycler
 import core.app.base.fragment.files.BaseFileFragment
 import core.app.base.fragment.files.adapter.FileAdapter
-import core.app.base.loader.FolderLoader
+import base.app.core.utils.FolderLoader
 import core.app.base.model.DownloadMode
 import core.app.base.model.ListItem
 import com.galvivik.netNew.App
@@ -50,14 +50,14 @@ class DocumentsFragment : BaseFileFragment() {
 
     override fun onPathSelected(path: String, name: String) {
         super.onPathSelected(path, name)
-        App.instance.onFileOpened()
+        App.preferences.countFileOpen()
     }
 
     override fun onGuideAction() {
         // Dismissal is reported only while the overlay is active.
         if (guideActive) {
             callback?.onGuideDismissed()
-            App.instance.onGuideOverlayDismissed()
+            App.preferences.dismissGuideBg()
         }
     }
 
@@ -97,13 +97,13 @@ class DocumentsFragment : BaseFileFragment() {
                     // The floating guide appears only when there are files, fewer than 3 launches
                     // and fewer than 2 dismissals. Setting App.guideShown stops it from showing
                     // again while that flag stays true.
-                    if (App.instance.launchCount() < 3 && App.instance.guideDismissCount() < 2 && !App.guideShown) {
+                    if (App.preferences.getOpenCount() < 3 && App.preferences.getGuideDismissCount() < 2 && !App.guideShown) {
                         App.guideShown = true
                         view?.findViewById<RelativeLayout>(guide)?.apply { visibility = View.VISIBLE
                             animation = AnimationUtils.loadAnimation(this@DocumentsFragment.context, R.anim.floating_animation_vertical)
                         }
                     }
-                    if (App.instance.shouldShowGuideOverlay()) {
+                    if (App.preferences.isGuideBgEnabled()) {
                         // guideActive makes canScrollVertically return false, which freezes the
                         // list under the overlay.
                         guideActive = true
@@ -172,7 +172,7 @@ class DocumentsFragment : BaseFileFragment() {
             setOnClickListener(object: View.OnClickListener {
                 override fun onClick(v: View?) {
                     hideGuide()
-                    App.instance.onGuideClosed()
+                    App.preferences.countGuideDismiss()
                 }
             })
         }
