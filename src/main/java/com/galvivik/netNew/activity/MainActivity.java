@@ -521,15 +521,14 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
                 bundle.putString("bundle_share_youtube", intent.getStringExtra(Intent.EXTRA_TEXT));
                 replaceFragment(processingFragment);
                 processingFragment.setArguments(bundle);
+                // Consumed by the selection below, which then keeps the share bundle.
+                shareIntentPending = true;
             }
 
             analytics.logEvent("system", "", "session_start_share", "system","session_start_share", "",null,0);
 
             // Show processingFragment
             bottomNavigation.setSelectedItemId(R.id.action_processing_link);
-            // This is set after setSelectedItemId, so it is consumed by the next selection of the
-            // processing tab.
-            shareIntentPending = true;
 
         } else if (intent.getIntExtra("local_notif_state", 0) != 0) {
             // The false argument separates a new intent from the launch intent;
@@ -646,6 +645,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
                                     bundle.putString("bundle_share_youtube", intent.getStringExtra(Intent.EXTRA_TEXT));
                                     replaceFragment(processingFragment);
                                     processingFragment.setArguments(bundle);
+                                    shareIntentPending = true;
                                 }
 
                                 analytics.logEvent("system", "", "session_start_share", "system","session_start_share", "",null,0);

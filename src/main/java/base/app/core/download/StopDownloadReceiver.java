@@ -1,0 +1,31 @@
+package base.app.core.download;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.galvivik.netNew.App;
+import com.galvivik.netNew.activity.MainActivity;
+
+import base.app.core.models.DownloadItem;
+
+/** Stops the running download; it stays at the head of the queue, canceled, to be resumed. */
+public class StopDownloadReceiver extends BroadcastReceiver {
+    private final MainActivity activity;
+
+    public StopDownloadReceiver(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        DownloadItem item = activity.currentDownload;
+        activity.cancelDownload(item);
+        if (item != null) {
+            item.isCanceled = true;
+            activity.downloadQueue.add(0, item);
+            activity.downloadsFragment.updateQueue(activity.downloadQueue);
+            App.queueLiveData.postValue(activity.downloadQueue);
+        }
+    }
+}

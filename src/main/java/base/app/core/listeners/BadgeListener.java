@@ -1,0 +1,6 @@
+package base.app.core.listeners;
+
+public interface BadgeListener {
+    void incrementFinishedBadge();
+    void clearFinishedBadge();
+}

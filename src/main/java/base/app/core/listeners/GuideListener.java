@@ -1,0 +1,6 @@
+package base.app.core.listeners;
+
+public interface GuideListener {
+    void showGuideBackground();
+    void hideGuideBackground();
+}

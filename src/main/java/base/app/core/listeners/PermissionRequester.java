@@ -1,0 +1,5 @@
+package base.app.core.listeners;
+
+public interface PermissionRequester {
+    void requestStoragePermission();
+}

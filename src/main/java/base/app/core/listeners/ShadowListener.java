@@ -1,0 +1,8 @@
+package base.app.core.listeners;
+
+public interface ShadowListener {
+    void showShadow();
+    void hideShadow();
+
+    int getFirstTabLeft();
+}

@@ -1,0 +1,3 @@
+package core.app.base.model
+
+class ListItem(@JvmField val header: String, @JvmField val item: DownloadMode?)
