@@ -30,6 +30,8 @@ class AppStart {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        // The browser's suggestion service: the stand-in, where the suggest_url setting points.
+        val suggestions = suggest.SuggestServer.start(8765)
         if (System.getProperty("start.onboarded") == "true") {
             App.preferences.sharedPreferences.edit().putBoolean(PrefKey.ONBOARDING_IS_SHOWN.key, true).commit()
         }
@@ -52,6 +54,7 @@ class AppStart {
         val png = File("target/screen.png").absoluteFile
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("saved: $png")
+        suggestions.stop(0)
     }
 
     // Answers the permission question the way a user tapping Allow does.
