@@ -6,8 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
-
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import base.app.core.fragments.FileManagerFragment;
@@ -40,7 +39,8 @@ public class ZipIntentTest {
             out.putNextEntry(new ZipEntry("sub/b.bin"));
             out.write(second);
         }
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(zip), "application/zip");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(
+                FileProvider.getUriForFile(app, "com.galvivik.netNew.files", zip), "application/zip");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, view).setup().get();
         activity.onRequestPermissionsResult(2, RemindersTest.PERMS, RemindersTest.GRANTED);
 
