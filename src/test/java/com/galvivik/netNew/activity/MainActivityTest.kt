@@ -93,6 +93,7 @@ class MainActivityTest {
     @Test
     fun tabsAreBlockedByGuideAndShadow() {
         val denied = launch()
+        denied.bottomNavigation.selectedItemId = R.id.action_processing_link
         denied.bottomNavigation.selectedItemId = R.id.action_finished
         assertEquals(R.id.action_processing_link, denied.bottomNavigation.selectedItemId)
 
@@ -108,6 +109,7 @@ class MainActivityTest {
         assertTrue(shown(activity) is DownloadsFragment)
 
         activity.showShadow()
+        assertTrue(activity.findViewById<View>(R.id.shadow_layout).z > activity.bottomNavigation.z)
         activity.bottomNavigation.selectedItemId = R.id.action_processing_link
         assertEquals(R.id.action_finished, activity.bottomNavigation.selectedItemId)
         activity.hideShadow()
@@ -117,19 +119,22 @@ class MainActivityTest {
     }
 
     @Test
-    fun badgeShowsStoredCountThenNinePlusAndClears() {
+    fun finishedBadgeShowsStoredCountThenNinePlusAndClearsWhenOpened() {
         val prefs = app.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE)
         prefs.edit().putInt("shared_prefs_finished_files_badges", 12).commit()
-        assertEquals(listOf("9+"), badges(launch().bottomNavigation))
+        assertEquals(listOf("9+"), badges(launch().findViewById(R.id.action_finished)))
 
         prefs.edit().putInt("shared_prefs_finished_files_badges", 0).commit()
         val activity = launch()
+        answer(activity, true)
+        activity.hideGuideBackground()
         assertEquals(emptyList<String>(), badges(activity.bottomNavigation))
         activity.incrementFinishedBadge()
-        assertEquals(listOf("1"), badges(activity.bottomNavigation))
+        assertEquals(listOf("1"), badges(activity.findViewById(R.id.action_finished)))
         repeat(9) { activity.incrementFinishedBadge() }
         assertEquals(listOf("9+"), badges(activity.bottomNavigation))
-        activity.clearFinishedBadge()
+        // Opening the finished files clears it.
+        activity.bottomNavigation.selectedItemId = R.id.action_finished
         idle()
         assertEquals(emptyList<String>(), badges(activity.bottomNavigation))
         assertEquals(0, prefs.getInt("shared_prefs_finished_files_badges", -1))

@@ -12,6 +12,7 @@ import app.images.ui.ImagesFragment
 import base.app.core.fragments.downloads.adapter.DownloadsPagerAdapter
 import base.app.core.fragments.media.MediaFragment
 import base.app.core.listeners.AnalyticsListener
+import base.app.core.listeners.BadgeListener
 import base.app.core.listeners.GuideListener
 import com.galvivik.netNew.R
 import com.galvivik.netNew.fragment.documentsAndDownloads.DocumentsFragment
@@ -51,6 +52,8 @@ class DownloadsFragment : Fragment(), ImagesFragment.ImagesListener, DocumentsFr
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // The finished files are seen: their badge goes.
+        (activity as? BadgeListener)?.clearFinishedBadge()
         // The folder MainActivity.openDirectory stored opens once.
         val prefs = view.context.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE)
         val openPath = if (prefs.getBoolean("open_directory", false)) prefs.getString("open_directory_path", null) else null
