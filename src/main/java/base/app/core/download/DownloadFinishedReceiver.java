@@ -7,9 +7,13 @@ import android.content.Intent;
 import com.galvivik.netNew.App;
 import com.galvivik.netNew.activity.MainActivity;
 
+import base.app.core.utils.ActionRouter;
 import kotlin.Unit;
 
-/** A download finished: count it, drop its queue record, tell the file lists, start the next one. */
+/**
+ * A download finished: count it, drop its queue record, tell the file lists, start the next one,
+ * or end the collapsed player when none starts.
+ */
 public class DownloadFinishedReceiver extends BroadcastReceiver {
     private final MainActivity activity;
 
@@ -25,5 +29,10 @@ public class DownloadFinishedReceiver extends BroadcastReceiver {
         App.filesUpdated.postValue(Unit.INSTANCE);
         App.imagesChanged.postValue(Unit.INSTANCE);
         activity.startNextDownload();
+        // No other download started: the collapsed player ends with this one.
+        if (activity.currentDownload == null) {
+            App.playbackLiveData.setValue(null);
+            new ActionRouter().hide(activity, activity.collapsedPlayerLayout);
+        }
     }
 }

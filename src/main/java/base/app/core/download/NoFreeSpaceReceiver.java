@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.galvivik.netNew.R;
 import com.galvivik.netNew.activity.MainActivity;
 
-/** Too little free space for the running download: it is dropped and the user told. */
+/** Too little free space for the download the service names: it is dropped and the user told. */
 public class NoFreeSpaceReceiver extends BroadcastReceiver {
     private final MainActivity activity;
 
@@ -18,7 +18,7 @@ public class NoFreeSpaceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.cancelDownload(activity.currentDownload);
+        activity.cancelDownload(intent.getParcelableExtra("current_download_object"));
         Toast.makeText(activity, R.string.download_no_free_space, Toast.LENGTH_LONG).show();
     }
 }

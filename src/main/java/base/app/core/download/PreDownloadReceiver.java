@@ -8,10 +8,11 @@ import android.os.SystemClock;
 import com.galvivik.netNew.App;
 import com.galvivik.netNew.activity.MainActivity;
 
+import base.app.core.models.DownloadItem;
 import base.app.core.models.ProgressItem;
 import base.app.core.utils.ActionRouter;
 
-/** The service has begun the running download: it becomes the item the collapsed player shows. */
+/** The service has begun the download it names: it becomes the item the collapsed player shows. */
 public class PreDownloadReceiver extends BroadcastReceiver {
     private final MainActivity activity;
 
@@ -21,8 +22,9 @@ public class PreDownloadReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (activity.currentDownload != null) {
-            App.playbackLiveData.setValue(new ProgressItem(activity.currentDownload, 0));
+        DownloadItem item = intent.getParcelableExtra("current_download_object");
+        if (item != null) {
+            App.playbackLiveData.setValue(new ProgressItem(item, 0));
             ActionRouter.startedAt = SystemClock.elapsedRealtime();
             if (App.isCollapsedPlayerShown) {
                 new ActionRouter().bindPlayer(activity, activity.playerItemTime, activity.pauseButton,

@@ -8,6 +8,7 @@ import com.galvivik.netNew.App;
 import com.galvivik.netNew.activity.MainActivity;
 
 import base.app.core.models.DownloadItem;
+import base.app.core.models.ProgressItem;
 
 /** Stops the running download; it stays at the head of the queue, canceled, to be resumed. */
 public class StopDownloadReceiver extends BroadcastReceiver {
@@ -19,7 +20,9 @@ public class StopDownloadReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        DownloadItem item = activity.currentDownload;
+        // The running item, as the service named it when it began.
+        ProgressItem playing = App.playbackLiveData.getValue();
+        DownloadItem item = playing != null ? playing.item : null;
         activity.cancelDownload(item);
         if (item != null) {
             item.isCanceled = true;

@@ -48,6 +48,7 @@ public class DownloadQueueFragment extends Fragment implements MainActivity.Play
         current = requireArguments().getParcelable("current_download_object");
         showCurrent();
         updateQueue(requireArguments().getParcelableArrayList("array_list_download_queue"));
+        App.queueLiveData.observe(getViewLifecycleOwner(), this::updateQueue);
         return view;
     }
 

@@ -78,7 +78,7 @@ public class ActionRouter {
         timer.run();
     }
 
-    private void hide(MainActivity activity, ConstraintLayout layout) {
+    public void hide(MainActivity activity, ConstraintLayout layout) {
         layout.setVisibility(View.GONE);
         App.isCollapsedPlayerShown = false;
         activity.eventPrefs.edit().putBoolean(TIMER_RUNNING, false).apply();

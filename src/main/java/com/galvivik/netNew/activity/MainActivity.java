@@ -270,6 +270,8 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         }
         // On an empty table the queue starts empty, with capacity 0.
         downloadQueue = restoredQueue;
+        // The queue screen observes this activity's queue, not one an earlier instance posted.
+        App.queueLiveData.postValue(downloadQueue);
 
         // All queue listeners are backed by the download queue fragment
         progressHost = downloadsFragment;
@@ -1334,6 +1336,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
                         downloadQueue.remove(0);
                         startNextDownload();
                     } else {
+                        currentDownload = null;
                         ((DownloadQueueFragment) progressController).setIdle(true);
                     }
                 } else {

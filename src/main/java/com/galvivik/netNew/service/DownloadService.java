@@ -11,6 +11,7 @@ import com.galvivik.netNew.App;
 import java.io.File;
 import java.io.IOException;
 
+import base.app.core.download.manager.engine.Downloader;
 import base.app.core.models.DownloadItem;
 
 /**
@@ -34,34 +35,32 @@ public class DownloadService extends Service {
             DownloadItem item = intent.getParcelableExtra("current_download_object");
             File dir = App.appDir();
             dir.mkdirs();
-            if (dir.getUsableSpace() < item.filesize) {
-                sendBroadcast(new Intent("intent_filter_broadcast_no_free_space"));
-                stopSelf(startId);
-            } else {
-                SharedPreferences eventPrefs = getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
-                eventPrefs.edit().putBoolean("shared_prefs_is_download_in_progress", true).apply();
-                App.downloader.listener = progress -> sendBroadcast(
-                        new Intent("intent_filter_broadcast_download_progress").putExtra("progress", progress));
-                sendBroadcast(new Intent("intent_filter_broadcast_pre_download"));
-                new Thread(() -> download(item, new File(dir, item.name), eventPrefs, startId)).start();
-            }
+            SharedPreferences eventPrefs = getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE);
+            eventPrefs.edit().putBoolean("shared_prefs_is_download_in_progress", true).apply();
+            App.downloader.listener = progress -> sendBroadcast(
+                    new Intent("intent_filter_broadcast_download_progress").putExtra("progress", progress));
+            sendBroadcast(new Intent("intent_filter_broadcast_pre_download").putExtra("current_download_object", item));
+            new Thread(() -> download(item, new File(dir, item.name), eventPrefs, startId)).start();
         }
         return START_NOT_STICKY;
     }
 
     private void download(DownloadItem item, File target, SharedPreferences eventPrefs, int startId) {
-        boolean finished;
+        // A broken transfer is reported as stopped, so the item can be resumed.
+        String action = "intent_filter_broadcast_stop_download";
         try {
-            finished = App.downloader.download(item.url, target);
+            if (App.downloader.download(item.url, target)) {
+                action = "intent_filter_broadcast_download_finished";
+            }
+        } catch (Downloader.NoFreeSpaceException e) {
+            action = "intent_filter_broadcast_no_free_space";
         } catch (IOException e) {
-            finished = false;
+            // reported as stopped
         }
         // A stopped service was stopped by MainActivity, which has already moved on.
         if (!stopped) {
             eventPrefs.edit().putBoolean("shared_prefs_is_download_in_progress", false).apply();
-            // A broken transfer is reported as stopped, so the item can be resumed.
-            sendBroadcast(new Intent(finished ? "intent_filter_broadcast_download_finished"
-                    : "intent_filter_broadcast_stop_download").putExtra("current_download_object", item));
+            sendBroadcast(new Intent(action).putExtra("current_download_object", item));
             stopSelf(startId);
         }
     }

@@ -3,6 +3,8 @@ package com.galvivik.netNew.service
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.AlarmManager
 import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.os.Looper.getMainLooper
 import android.view.View
@@ -10,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import base.app.core.dao.DownloadDao_Impl
 import base.app.core.models.DownloadItem
+import base.app.core.network.ConnectivityReceiver
 import com.galvivik.netNew.App
 import com.galvivik.netNew.R
 import com.galvivik.netNew.activity.MainActivity
@@ -39,9 +42,10 @@ class DownloadServiceTest {
             ex.sendResponseHeaders(200, body.size.toLong()); ex.responseBody.use { it.write(body) }
         }
         createContext("/slow") { ex ->
-            ex.sendResponseHeaders(200, 100); ex.responseBody.write(ByteArray(10)); ex.responseBody.flush()
-            latch.await(10, TimeUnit.SECONDS); ex.close()
+            ex.sendResponseHeaders(200, 20); ex.responseBody.write(ByteArray(10)); ex.responseBody.flush()
+            latch.await(10, TimeUnit.SECONDS); ex.responseBody.use { it.write(ByteArray(10)) }
         }
+        createContext("/big") { ex -> ex.sendResponseHeaders(200, Long.MAX_VALUE); ex.close() }
         start()
     }
     private val prefs = getApplication().getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE)
@@ -49,8 +53,8 @@ class DownloadServiceTest {
     @After
     fun stop() { latch.countDown(); server.stop(0) }
 
-    private fun item(name: String, path: String, size: Long = 1, canceled: Boolean = false) = DownloadItem(
-        "http://127.0.0.1:${server.address.port}$path", "", name, "", false, name, "", size, "00:10", canceled)
+    private fun item(name: String, path: String, canceled: Boolean = false) = DownloadItem(
+        "http://127.0.0.1:${server.address.port}$path", "", name, "", false, name, "", 0, "00:10", canceled)
 
     private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
@@ -72,19 +76,45 @@ class DownloadServiceTest {
     }
 
     @Test
-    fun twoRequestsAreDownloadedOneAfterTheOther() {
+    fun twoRequestsAreDownloadedOneAfterTheOtherAndTheCollapsedPlayerEndsWithThem() {
         val a = main()
-        request(a, item("a.mp4", "/a"))
+        request(a, item("a.mp4", "/slow"))
         runService()
+        a.showDownloadQueue()
+        shadowOf(getMainLooper()).idle()
+        a.onBackPressed()
         request(a, item("b.mp4", "/b"))
+        latch.countDown()
         idleUntil { prefs.getInt("shared_prefs_finished_files_badges", 0) == 1 }
         runService()
         idleUntil { prefs.getInt("shared_prefs_finished_files_badges", 0) == 2 }
-        assertEquals("bytes of a", File(App.appDir(), "a.mp4").readText())
+        assertEquals(20, File(App.appDir(), "a.mp4").length())
         assertEquals("bytes of b", File(App.appDir(), "b.mp4").readText())
         assertEquals("2", a.findViewById<TextView>(R.id.notifications_badge)!!.text.toString())
         assertFalse(prefs.getBoolean("shared_prefs_is_download_in_progress", true))
         assertNull(a.currentDownload)
+        assertEquals(listOf(View.GONE, false, null, false), listOf(a.collapsedPlayerLayout.visibility,
+            App.isCollapsedPlayerShown, App.playbackLiveData.value, prefs.getBoolean("collapsed_players_timer_is_running", true)))
+    }
+
+    @Test
+    fun waitingRequestShowsInOpenQueueAndNetworkLossStopsTheRunningOneLeavingNoFile() {
+        val a = main()
+        request(a, item("first.mp4", "/slow"))
+        val service = runService()
+        a.showDownloadQueue()
+        request(a, item("second.mp4", "/b"))
+        shadowOf(getMainLooper()).idle()
+        val rows = a.downloadsFragment.requireView().findViewById<ViewGroup>(R.id.linear_layout_download_queue)!!
+        assertEquals("second.mp4", rows.getChildAt(0).findViewById<TextView>(R.id.text_view_queue_item_name)!!.text.toString())
+
+        ConnectivityReceiver().onReceive(a, Intent().putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true))
+        shadowOf(getMainLooper()).idle()
+        service.destroy() // what stopService does on a device
+        assertEquals("second.mp4", startedItem().name)
+        assertEquals(listOf("first.mp4" to true), a.downloadQueue.map { it.name to it.isCanceled })
+        latch.countDown()
+        idleUntil { App.appDir().list()!!.none { "first" in it } }
     }
 
     @Test
@@ -111,9 +141,9 @@ class DownloadServiceTest {
     @Test
     fun tooLittleSpaceStopsWithAMessage() {
         val a = main()
-        request(a, item("big.mp4", "/a", size = Long.MAX_VALUE))
+        request(a, item("big.mp4", "/big"))
         val service = runService()
-        shadowOf(getMainLooper()).idle()
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(a.getString(R.string.download_no_free_space), ShadowToast.getTextOfLatestToast())
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
         assertFalse(File(App.appDir(), "big.mp4").exists())
