@@ -104,7 +104,7 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ItemActionListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        App.imagesChanged.observe(this, Observer { loadImages() })
+        App.imagesChanged.observe(viewLifecycleOwner, Observer { loadImages() })
 
         getCachedView(ViewIds.guideBgItem)!!.setOnClickListener(GuideItemClickListener.FIRST_ITEM)
         getCachedView(ViewIds.guideBgItemSecond)!!.setOnClickListener(GuideItemClickListener.SECOND_ITEM)

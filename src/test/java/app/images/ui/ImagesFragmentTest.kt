@@ -66,5 +66,9 @@ class ImagesFragmentTest {
         waitFor { names().isEmpty() }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.emptyState).visibility)
         assertEquals(View.GONE, recycler.visibility)
+
+        // A view destroyed while the fragment lives leaves no observer behind.
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        assertFalse(App.imagesChanged.hasObservers())
     }
 }

@@ -136,6 +136,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
     public BroadcastReceiver stopReceiver;
     public BroadcastReceiver resumeReceiver;
     public BroadcastReceiver collapseReceiver;
+    public BroadcastReceiver connectivityReceiver;
     public String currentPath;
     public Bundle savedState;
     public boolean copyModeActive;
@@ -297,7 +298,8 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
             // manifest, so it is registered at runtime here.
             IntentFilter connectionFilter = new IntentFilter();
             connectionFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            registerReceiver(new ConnectivityReceiver(), connectionFilter);
+            connectivityReceiver = new ConnectivityReceiver();
+            registerReceiver(connectivityReceiver, connectionFilter);
         }
 
         // Create intent filters for receivers
@@ -488,6 +490,10 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         unregisterReceiver(stopReceiver);
         unregisterReceiver(resumeReceiver);
         unregisterReceiver(collapseReceiver);
+        // Registered in onCreate only from Nougat on.
+        if (connectivityReceiver != null) {
+            unregisterReceiver(connectivityReceiver);
+        }
 
         // While a download is marked running, the downloader's listener is cleared before release,
         // so the downloader holds no callback into this activity.
@@ -876,8 +882,9 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         ((DownloadQueueFragment) queueHost).updateQueue(downloadQueue);
         App.queueLiveData.postValue(downloadQueue);
 
-        // A playing item is flagged deleted and posted again so observers redraw it.
-        if (App.playbackLiveData.getValue() != null) {
+        // The playing item, when it is the one removed, is flagged deleted and posted again so
+        // observers redraw it.
+        if (App.playbackLiveData.getValue() != null && App.playbackLiveData.getValue().item == download) {
             App.playbackLiveData.getValue().item.isDeleted = true;
             App.playbackLiveData.postValue(App.playbackLiveData.getValue());
         }
@@ -953,13 +960,16 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         ((DownloadQueueFragment) queueHost).updateQueue(downloadQueue);
         App.queueLiveData.postValue(downloadQueue);
 
-        // Stopping the service and clearing the in-progress flag let startNextDownload start the
-        // queue head at once instead of returning early.
-        Intent intent = new Intent(this, DownloadService.class);
-        intent.setAction("service_stop_action");
-        intent.putExtra("current_download_object", "");
-        stopService(intent);
-        eventPrefs.edit().putBoolean("shared_prefs_is_download_in_progress", false).apply();
+        // With no download running, stopping the service and clearing the in-progress flag let
+        // startNextDownload start the queue head at once instead of returning early. A running
+        // download goes on, and the new item waits behind it.
+        if (currentDownload == null) {
+            Intent intent = new Intent(this, DownloadService.class);
+            intent.setAction("service_stop_action");
+            intent.putExtra("current_download_object", "");
+            stopService(intent);
+            eventPrefs.edit().putBoolean("shared_prefs_is_download_in_progress", false).apply();
+        }
 
         startNextDownload();
     }
@@ -974,7 +984,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         copy.id = download.id;
 
         // Add to downloadQueue
-        downloadQueue.add(download);
+        downloadQueue.add(copy);
     }
 
     @Override
@@ -1273,8 +1283,9 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
     /**
      * Starts the first queue entry that is not canceled, unless the queue is empty or the
      * "shared_prefs_is_download_in_progress" flag is set. Callers that want a fresh start clear
-     * that flag first, as addToQueue and cancelDownload do. A started item leaves downloadQueue
-     * and is held in currentDownload, so the queue never holds the running download.
+     * that flag first, as cancelDownload does, and addToQueue while none runs. A started item
+     * leaves downloadQueue and is held in currentDownload, so the queue never holds the running
+     * download.
      */
     public final void startNextDownload() {
         // Start the first download of the queue that is not canceled
@@ -1374,9 +1385,8 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
 
             AssetManager am = getAssets();
 
-            try {
-                InputStream inputStream = am.open("Welcome to VDP.pdf");
-                OutputStream os = new FileOutputStream(file.getAbsolutePath());
+            try (InputStream inputStream = am.open("Welcome to VDP.pdf");
+                 OutputStream os = new FileOutputStream(file.getAbsolutePath())) {
                 // Copies in 1024-byte chunks until read returns -1 at end of stream.
                 byte[] buff = new byte[1024];
                 int read = inputStream.read(buff);
@@ -1490,6 +1500,10 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // An earlier runnable may have removed the badge since the check above.
+                    if (eventPrefs.getInt("shared_prefs_finished_files_badges", 0) == 0) {
+                        return;
+                    }
                     BottomNavigationItemView itemView = (BottomNavigationItemView) ((BottomNavigationMenuView) bottomNavigation.getChildAt(0)).getChildAt(tabIndex);
                     itemView.removeViewAt(itemView.getChildCount() - 1);
                     eventPrefs.edit().putInt("shared_prefs_finished_files_badges", 0).apply();

@@ -138,5 +138,14 @@ class MainActivityTest {
         idle()
         assertEquals(emptyList<String>(), badges(activity.bottomNavigation))
         assertEquals(0, prefs.getInt("shared_prefs_finished_files_badges", -1))
+
+        // A clear posted from a background thread, then one on the main thread: one view goes.
+        activity.incrementFinishedBadge()
+        val tab = activity.findViewById<ViewGroup>(R.id.action_finished)
+        val views = tab.childCount
+        Thread { activity.clearBadgeAt(activity.bottomNavigation, 0) }.apply { start(); join() }
+        activity.clearFinishedBadge()
+        idle()
+        assertEquals(views - 1, tab.childCount)
     }
 }

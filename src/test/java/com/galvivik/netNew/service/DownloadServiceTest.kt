@@ -118,6 +118,17 @@ class DownloadServiceTest {
     }
 
     @Test
+    fun itemsAddedWhileOneRunsWaitBehindItUnderCleanNames() {
+        val a = main()
+        request(a, item("a.mp4", "/slow"))
+        runService()
+        a.addToQueue(item("b.mp4", "/b"))
+        a.queueDownload(item("c*!.mp4", "/b"))
+        assertEquals("a.mp4", a.currentDownload.name)
+        assertEquals(listOf("b.mp4", "c.mp4"), a.downloadQueue.map { it.name })
+    }
+
+    @Test
     fun keptQueueSkipsCanceledHeadIsRestoredAndRemoved() {
         val a = main()
         a.addToQueue(item("c.mp4", "/a", canceled = true))

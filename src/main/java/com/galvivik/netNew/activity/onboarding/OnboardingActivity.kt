@@ -122,6 +122,7 @@ class OnboardingActivity : AppCompatActivity() {
         }
         val intent = Intent(this, MainActivity::class.java)
         startActivity(intent)
+        finish()
     }
 
     fun showPageIndicator() {

@@ -139,8 +139,8 @@ class DocumentsFragment : BaseFileFragment() {
         super.onViewCreated(view, savedInstanceState)
         System.currentTimeMillis()
         // Files are also reloaded whenever filesUpdated emits. The observer follows this
-        // fragment's lifecycle.
-        App.filesUpdated.observe(this, { Thread { FolderLoader().load(this) }.start() })
+        // fragment's view lifecycle.
+        App.filesUpdated.observe(viewLifecycleOwner, { Thread { FolderLoader().load(this) }.start() })
 
         context?.let {
             adapter = FileAdapter(it, false)

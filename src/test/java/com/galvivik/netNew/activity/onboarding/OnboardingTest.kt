@@ -34,8 +34,10 @@ class OnboardingTest {
 
     private fun shown() = App.preferences.sharedPreferences.getBoolean(PrefKey.ONBOARDING_IS_SHOWN.key, false)
 
-    private fun assertMainStarted(activity: OnboardingActivity) =
+    private fun assertMainStarted(activity: OnboardingActivity) {
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing)
+    }
 
     private fun drag(pager: View, fromX: Float, toX: Float) {
         val t = SystemClock.uptimeMillis()
@@ -103,6 +105,5 @@ class OnboardingTest {
 
         val later = launch()
         assertMainStarted(later)
-        assertTrue(later.isFinishing)
     }
 }

@@ -53,5 +53,8 @@ class DocumentsFragmentTest {
         recycler.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals("Welcome to VDP.pdf", shadowOf(activity).nextStartedActivity.data!!.lastPathSegment)
         assertEquals(listOf(1, 1), listOf(App.preferences.getGuideDismissCount(), App.preferences.sharedPreferences.getInt("file_open_count", 0)))
+
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        assertEquals(false, App.filesUpdated.hasObservers())
     }
 }
