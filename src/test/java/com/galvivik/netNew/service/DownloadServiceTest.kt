@@ -126,6 +126,8 @@ class DownloadServiceTest {
         a.queueDownload(item("c*!.mp4", "/b"))
         assertEquals("a.mp4", a.currentDownload.name)
         assertEquals(listOf("b.mp4", "c.mp4"), a.downloadQueue.map { it.name })
+        latch.countDown()
+        idleUntil { a.currentDownload.name == "b.mp4" }
     }
 
     @Test
