@@ -20,7 +20,6 @@ import io.reactivex.schedulers.Schedulers
 
 import com.galvivik.netNew.App
 import com.galvivik.netNew.R
-import core.app.base.ViewIds
 import com.galvivik.netNew.fragment.BaseFragment
 import com.galvivik.netNew.fragment.images.adapter.ImagesAdapter
 import core.app.base.model.DownloadMode
@@ -106,12 +105,12 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ItemActionListener {
 
         App.imagesChanged.observe(viewLifecycleOwner, Observer { loadImages() })
 
-        getCachedView(ViewIds.guideBgItem)!!.setOnClickListener(GuideItemClickListener.FIRST_ITEM)
-        getCachedView(ViewIds.guideBgItemSecond)!!.setOnClickListener(GuideItemClickListener.SECOND_ITEM)
+        getCachedView(R.id.guideBgItem)!!.setOnClickListener(GuideItemClickListener.FIRST_ITEM)
+        getCachedView(R.id.guideBgItemSecond)!!.setOnClickListener(GuideItemClickListener.SECOND_ITEM)
 
         disposables = CompositeDisposable()
 
-        (getCachedView(ViewIds.recycler) as RecyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        (getCachedView(R.id.recycler) as RecyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Only real scrolls hide the guide. Calls with dx and dy both 0 are ignored.
@@ -124,17 +123,17 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ItemActionListener {
         context?.let { ctx->
 
             adapter = ImagesAdapter(ctx, Analytics(activity), getColumnWidth(), this)
-            (getCachedView(ViewIds.recycler) as RecyclerView).addItemDecoration(GridSpacingDecoration(3, resources.getDimensionPixelSize(R.dimen.images_horizontal_margin)))
-            (getCachedView(ViewIds.recycler) as RecyclerView).layoutManager = ImagesLayoutManager(ctx, ctx, 3, this)
-            (getCachedView(ViewIds.recycler) as RecyclerView).adapter = adapter
+            (getCachedView(R.id.recycler) as RecyclerView).addItemDecoration(GridSpacingDecoration(3, resources.getDimensionPixelSize(R.dimen.images_horizontal_margin)))
+            (getCachedView(R.id.recycler) as RecyclerView).layoutManager = ImagesLayoutManager(ctx, ctx, 3, this)
+            (getCachedView(R.id.recycler) as RecyclerView).adapter = adapter
 
         }
 
-        val guideLayoutParams = (getCachedView(ViewIds.guide) as RelativeLayout).layoutParams as FrameLayout.LayoutParams
+        val guideLayoutParams = (getCachedView(R.id.guide) as RelativeLayout).layoutParams as FrameLayout.LayoutParams
         // The guide is offset by one column plus the horizontal margin.
         guideLayoutParams.marginStart = getColumnWidth() + resources.getDimensionPixelOffset(R.dimen.images_horizontal_margin)
 
-        val bgItemLayoutParams = getCachedView(ViewIds.guideBgItem)!!.layoutParams as LinearLayout.LayoutParams
+        val bgItemLayoutParams = getCachedView(R.id.guideBgItem)!!.layoutParams as LinearLayout.LayoutParams
         bgItemLayoutParams.height = (getColumnWidth() + resources.getDimensionPixelOffset(R.dimen.image_item_margin)) + resources.getDimensionPixelOffset(R.dimen.images_horizontal_margin) / 2
         bgItemLayoutParams.marginStart = (getColumnWidth() + resources.getDimensionPixelOffset(R.dimen.images_horizontal_margin)) + resources.getDimensionPixelOffset(R.dimen.images_horizontal_margin) / 2
 
@@ -223,7 +222,7 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ItemActionListener {
 
             // getCachedView returns null once the view is gone, so a result arriving after
             // onDestroyView is dropped.
-            if (getCachedView(ViewIds.loading) != null) {
+            if (getCachedView(R.id.loading) != null) {
 
                 adapter.items = files
                 adapter.notifyDataSetChanged()
@@ -239,12 +238,12 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ItemActionListener {
                     // opened fewer than 3 times and the tab counted fewer than 2 times.
                     if (App.preferences.getOpenCount() < 3 && App.preferences.getImagesTabCount() < 2 && !App.guideShown) {
                         App.guideShown = true
-                        (getCachedView(ViewIds.guide) as RelativeLayout).visibility = View.VISIBLE
-                        (getCachedView(ViewIds.guide) as RelativeLayout).animation = AnimationUtils.loadAnimation(context, R.anim.floating_animation_horizontal)
+                        (getCachedView(R.id.guide) as RelativeLayout).visibility = View.VISIBLE
+                        (getCachedView(R.id.guide) as RelativeLayout).animation = AnimationUtils.loadAnimation(context, R.anim.floating_animation_horizontal)
                     }
                     if (App.preferences.isGuideBgEnabled()) {
                         guideBgVisible = true
-                        (getCachedView(ViewIds.guideBg) as LinearLayout).visibility = View.VISIBLE
+                        (getCachedView(R.id.guideBg) as LinearLayout).visibility = View.VISIBLE
                         listener?.onGuideShown()
                     }
                 }
@@ -253,14 +252,14 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ItemActionListener {
                 // on each resume and each imagesChanged event.
                 App.preferences.countImagesTab()
 
-                (getCachedView(ViewIds.loading) as LinearLayout).visibility = View.GONE
+                (getCachedView(R.id.loading) as LinearLayout).visibility = View.GONE
 
                 if (adapter.items.isEmpty()) {
-                    (getCachedView(ViewIds.recycler) as RecyclerView).visibility = View.GONE
-                    (getCachedView(ViewIds.emptyState) as LinearLayout).visibility = View.VISIBLE
+                    (getCachedView(R.id.recycler) as RecyclerView).visibility = View.GONE
+                    (getCachedView(R.id.emptyState) as LinearLayout).visibility = View.VISIBLE
                 } else {
-                    (getCachedView(ViewIds.recycler) as RecyclerView).visibility = View.VISIBLE
-                    (getCachedView(ViewIds.emptyState) as LinearLayout).visibility = View.GONE
+                    (getCachedView(R.id.recycler) as RecyclerView).visibility = View.VISIBLE
+                    (getCachedView(R.id.emptyState) as LinearLayout).visibility = View.GONE
                 }
 
             }
@@ -281,9 +280,9 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ItemActionListener {
     }
 
     override fun hideGuide(): Boolean {
-        if ((getCachedView(ViewIds.guide) as RelativeLayout).visibility == View.VISIBLE) {
-            (getCachedView(ViewIds.guide) as RelativeLayout).animation = null
-            (getCachedView(ViewIds.guide) as RelativeLayout).visibility = View.GONE
+        if ((getCachedView(R.id.guide) as RelativeLayout).visibility == View.VISIBLE) {
+            (getCachedView(R.id.guide) as RelativeLayout).animation = null
+            (getCachedView(R.id.guide) as RelativeLayout).visibility = View.GONE
             // Returns true only when the guide was visible and has now been hidden.
             return true
         }
@@ -292,7 +291,7 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ItemActionListener {
 
     fun hideGuideBg() {
         guideBgVisible = false
-        (getCachedView(ViewIds.guideBg) as LinearLayout?)?.visibility = View.GONE
+        (getCachedView(R.id.guideBg) as LinearLayout?)?.visibility = View.GONE
     }
 
     fun getColumnWidth(): Int {

@@ -27,7 +27,6 @@ import base.app.core.utils.ShareLinkHandler
 import com.galvivik.netNew.App
 import com.galvivik.netNew.R
 import com.galvivik.netNew.ui.BrowserHome
-import core.app.base.ViewIds
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -69,13 +68,11 @@ class ProcessingFragment : Fragment(), BrowserHost, BrowserHome.Listener {
     private var menuRequest = 0
 
     private val callback get() = activity as? Callback
-    private val webView get() = find(ViewIds.webView) as WebView
-    private val url get() = find(ViewIds.url) as TextView
-    private val home get() = find(ViewIds.browserHome) as BrowserHome
+    private val webView get() = findView(R.id.webView) as WebView
+    private val url get() = findView(R.id.url) as TextView
+    private val home get() = findView(R.id.browserHome) as BrowserHome
 
-    fun `_$_findCachedViewById`(id: Int): View? = view?.findViewById(id)
-
-    private fun find(id: Int) = `_$_findCachedViewById`(id)
+    fun findView(id: Int): View? = view?.findViewById(id)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_processing, container, false)
@@ -99,13 +96,13 @@ class ProcessingFragment : Fragment(), BrowserHost, BrowserHome.Listener {
         url.setOnEditorActionListener { v, _, _ -> load(v.text.toString()); true }
 
         suggestionAdapter = ArrayAdapter(view.context, android.R.layout.simple_list_item_1)
-        (find(R.id.suggestions) as ListView).adapter = suggestionAdapter
-        (find(R.id.suggestions) as ListView).setOnItemClickListener { _, _, i, _ -> load(suggestionAdapter.getItem(i)!!) }
+        (findView(R.id.suggestions) as ListView).adapter = suggestionAdapter
+        (findView(R.id.suggestions) as ListView).setOnItemClickListener { _, _, i, _ -> load(suggestionAdapter.getItem(i)!!) }
         menuAdapter = ArrayAdapter(view.context, android.R.layout.simple_list_item_1)
-        (find(R.id.menuList) as ListView).adapter = menuAdapter
-        (find(R.id.menuList) as ListView).setOnItemClickListener { _, _, i, _ -> download(mediaLinks[i]) }
-        find(R.id.menu)!!.setOnClickListener { if (isMenuOpened) closeMenu() else openMenu() }
-        find(R.id.queue)!!.setOnClickListener { (activity as DownloadListener).showDownloadQueue() }
+        (findView(R.id.menuList) as ListView).adapter = menuAdapter
+        (findView(R.id.menuList) as ListView).setOnItemClickListener { _, _, i, _ -> download(mediaLinks[i]) }
+        findView(R.id.menu)!!.setOnClickListener { if (isMenuOpened) closeMenu() else openMenu() }
+        findView(R.id.queue)!!.setOnClickListener { (activity as DownloadListener).showDownloadQueue() }
         if (arguments?.getBoolean("hasDownloads") == true) onStoragePermissionGranted()
 
         arguments?.getBundle("true")?.let { state ->
@@ -152,8 +149,8 @@ class ProcessingFragment : Fragment(), BrowserHost, BrowserHome.Listener {
 
     fun updateUrl(address: String) {
         currentUrl = address
-        if (!isEditing) (find(ViewIds.url) as TextView?)?.text = address
-        (find(ViewIds.browserHome) as BrowserHome?)?.addRecent(address)
+        if (!isEditing) (findView(R.id.url) as TextView?)?.text = address
+        (findView(R.id.browserHome) as BrowserHome?)?.addRecent(address)
     }
 
     fun showBrowserHome() {
@@ -168,13 +165,13 @@ class ProcessingFragment : Fragment(), BrowserHost, BrowserHome.Listener {
 
     /** A download has started: the queue button shows. */
     fun onStoragePermissionGranted() {
-        find(R.id.queue)?.visibility = View.VISIBLE
+        findView(R.id.queue)?.visibility = View.VISIBLE
     }
 
     override fun onBackToHome() {
         pendingCall?.cancel()
         currentUrl = ""
-        (find(ViewIds.webView) as WebView?)?.clearHistory()
+        (findView(R.id.webView) as WebView?)?.clearHistory()
     }
 
     override fun onShowAll() = home.showAllRecent()
@@ -196,7 +193,7 @@ class ProcessingFragment : Fragment(), BrowserHost, BrowserHome.Listener {
     }
 
     fun hideSuggestions() {
-        find(R.id.suggestions)?.visibility = View.GONE
+        findView(R.id.suggestions)?.visibility = View.GONE
     }
 
     private fun suggest(query: String) {
@@ -206,15 +203,15 @@ class ProcessingFragment : Fragment(), BrowserHost, BrowserHome.Listener {
         pendingCall = SuggestionCall(service + Uri.encode(query.trim())) { answers ->
             suggestionAdapter.clear()
             suggestionAdapter.addAll(answers)
-            find(R.id.suggestions)?.visibility = if (answers.isNotEmpty() && isSearchFocused) View.VISIBLE else View.GONE
+            findView(R.id.suggestions)?.visibility = if (answers.isNotEmpty() && isSearchFocused) View.VISIBLE else View.GONE
         }.also { Thread(it).start() }
     }
 
     private fun openMenu() {
         isMenuOpened = true
         (activity as? ShadowListener)?.showShadow()
-        find(R.id.menuSheet)!!.visibility = View.VISIBLE
-        (find(R.id.menuTitle) as TextView).text = ""
+        findView(R.id.menuSheet)!!.visibility = View.VISIBLE
+        (findView(R.id.menuTitle) as TextView).text = ""
         menuAdapter.clear()
         val page = currentUrl
         val request = ++menuRequest
@@ -225,7 +222,7 @@ class ProcessingFragment : Fragment(), BrowserHost, BrowserHome.Listener {
                 mediaLinks.clear()
                 mediaLinks.addAll(links)
                 menuAdapter.addAll(links.map { Uri.parse(it).lastPathSegment })
-                (find(R.id.menuTitle) as TextView).setText(if (links.isEmpty()) R.string.browser_menu_empty else R.string.browser_menu)
+                (findView(R.id.menuTitle) as TextView).setText(if (links.isEmpty()) R.string.browser_menu_empty else R.string.browser_menu)
             }
         }.start()
     }
@@ -233,7 +230,7 @@ class ProcessingFragment : Fragment(), BrowserHost, BrowserHome.Listener {
     fun closeMenu() {
         isMenuOpened = false
         menuRequest++
-        find(R.id.menuSheet)?.visibility = View.GONE
+        findView(R.id.menuSheet)?.visibility = View.GONE
         (activity as? ShadowListener)?.hideShadow()
         val how = if (isClosedByBack) "back" else "tap"
         (activity as? AnalyticsListener)?.logEvent("browser", how, "menu_close", "browser", "menu_close", how, null, "5")

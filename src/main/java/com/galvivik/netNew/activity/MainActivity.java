@@ -37,7 +37,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.room.RoomSQLiteQuery;
 
-import core.app.base.ViewIds;
 import base.app.core.dao.DownloadDao_Impl;
 import base.app.core.dao.NotificationDao_Impl;
 import base.app.core.data.FileItem;
@@ -774,12 +773,12 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
                     mainFragment.pendingCall.cancel();
                 }
                 mainFragment.hideSuggestions();
-                if (((LollipopFixedWebView) mainFragment._$_findCachedViewById(ViewIds.webView)) != null &&
-                        ((LollipopFixedWebView) mainFragment._$_findCachedViewById(ViewIds.webView)).canGoBack()) {
+                if (((LollipopFixedWebView) mainFragment.findView(R.id.webView)) != null &&
+                        ((LollipopFixedWebView) mainFragment.findView(R.id.webView)).canGoBack()) {
 
-                    ((LollipopFixedWebView) mainFragment._$_findCachedViewById(ViewIds.webView)).goBack();
+                    ((LollipopFixedWebView) mainFragment.findView(R.id.webView)).goBack();
                     String url = "";
-                    WebBackForwardList mWebBackForwardList = ((LollipopFixedWebView) mainFragment._$_findCachedViewById(ViewIds.webView)).copyBackForwardList();
+                    WebBackForwardList mWebBackForwardList = ((LollipopFixedWebView) mainFragment.findView(R.id.webView)).copyBackForwardList();
                     WebHistoryItem item = mWebBackForwardList != null ? mWebBackForwardList.getCurrentItem() : null;
                     if (item != null) {
                         url = item.getUrl();
@@ -790,17 +789,17 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
 
                     mainFragment.currentUrl = url;
 
-                    mWebBackForwardList = ((LollipopFixedWebView) mainFragment._$_findCachedViewById(ViewIds.webView)).copyBackForwardList();
+                    mWebBackForwardList = ((LollipopFixedWebView) mainFragment.findView(R.id.webView)).copyBackForwardList();
                     // With a single history entry or the start page, the address field is emptied
                     // rather than filled with the URL.
                     if ((mWebBackForwardList != null && mWebBackForwardList.getSize() == 1) || mainFragment.currentUrl.equals("https://www.google.com/")) {
-                        ((MonitoringEditText) mainFragment._$_findCachedViewById(ViewIds.url)).setText("");
+                        ((MonitoringEditText) mainFragment.findView(R.id.url)).setText("");
                     } else {
                         mainFragment.updateUrl(mainFragment.currentUrl);
-                        ((MonitoringEditText) mainFragment._$_findCachedViewById(ViewIds.url)).setText(mainFragment.currentUrl);
+                        ((MonitoringEditText) mainFragment.findView(R.id.url)).setText(mainFragment.currentUrl);
                     }
 
-                } else if (((BrowserHome) mainFragment._$_findCachedViewById(ViewIds.browserHome)).getVisibility() == View.GONE) {
+                } else if (((BrowserHome) mainFragment.findView(R.id.browserHome)).getVisibility() == View.GONE) {
 
                     // A visible web page with no history returns to the browser home first; only a
                     // second back leaves.

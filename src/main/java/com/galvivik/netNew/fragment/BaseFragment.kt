@@ -7,7 +7,7 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import base.app.core.listeners.AnalyticsListener
-import core.app.base.ViewIds
+import com.galvivik.netNew.R
 import core.app.base.model.DownloadMode
 import java.io.File
 import java.util.Locale
@@ -38,6 +38,6 @@ abstract class BaseFragment : Fragment() {
 
     fun exitSelectionMode() {
         selected.clear()
-        view?.findViewById<RecyclerView>(ViewIds.recycler)?.adapter?.notifyDataSetChanged()
+        view?.findViewById<RecyclerView>(R.id.recycler)?.adapter?.notifyDataSetChanged()
     }
 }

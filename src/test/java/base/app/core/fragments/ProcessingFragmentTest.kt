@@ -17,7 +17,6 @@ import com.galvivik.netNew.App
 import com.galvivik.netNew.R
 import com.galvivik.netNew.activity.MainActivity
 import com.galvivik.netNew.ui.BrowserHome
-import core.app.base.ViewIds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -60,9 +59,9 @@ class ProcessingFragmentTest {
             activity.onRequestPermissionsResult(2, arrayOf(write), intArrayOf(PackageManager.PERMISSION_GRANTED))
             shadowOf(getMainLooper()).idle()
             val tab = activity.supportFragmentManager.findFragmentById(R.id.frame_layout_fragment_container) as ProcessingFragment
-            val web = shadowOf(tab.`_$_findCachedViewById`(ViewIds.webView) as WebView)
-            val field = tab.`_$_findCachedViewById`(ViewIds.url) as EditText
-            val home = tab.`_$_findCachedViewById`(ViewIds.browserHome) as BrowserHome
+            val web = shadowOf(tab.findView(R.id.webView) as WebView)
+            val field = tab.findView(R.id.url) as EditText
+            val home = tab.findView(R.id.browserHome) as BrowserHome
             assertEquals("$base/shared", web.lastLoadedUrl)
             activity.onBackPressed()
             assertEquals(View.VISIBLE, home.visibility)

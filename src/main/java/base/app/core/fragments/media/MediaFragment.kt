@@ -12,7 +12,6 @@ import base.app.core.utils.MediaScanner
 import com.galvivik.netNew.App
 import com.galvivik.netNew.R
 import com.galvivik.netNew.fragment.BaseFragment
-import core.app.base.ViewIds
 import core.app.base.model.DownloadMode
 import java.io.File
 
@@ -29,7 +28,7 @@ abstract class MediaFragment(private val extensions: Set<String>) : BaseFragment
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         arguments?.getString("path")?.let { dir = File(it) }
-        view.findViewById<RecyclerView>(ViewIds.recycler).adapter = Rows()
+        view.findViewById<RecyclerView>(R.id.recycler).adapter = Rows()
         // Only the current page is resumed; a stale value arrives before resume.
         App.backPressedLiveData.observe(viewLifecycleOwner) { if (isResumed && !atRoot()) open(dir.parentFile!!) }
         App.filesUpdated.observe(viewLifecycleOwner) { load() }
@@ -49,7 +48,7 @@ abstract class MediaFragment(private val extensions: Set<String>) : BaseFragment
     }
 
     fun load() {
-        val list = view?.findViewById<RecyclerView>(ViewIds.recycler) ?: return
+        val list = view?.findViewById<RecyclerView>(R.id.recycler) ?: return
         files = MediaScanner().list(dir, extensions)
         list.adapter?.notifyDataSetChanged()
     }
@@ -65,7 +64,7 @@ abstract class MediaFragment(private val extensions: Set<String>) : BaseFragment
     private fun toggle(mode: DownloadMode) {
         if (mode.isDirectory) return
         if (!selected.remove(mode.path)) selected.add(mode.path)
-        view?.findViewById<RecyclerView>(ViewIds.recycler)?.adapter?.notifyDataSetChanged()
+        view?.findViewById<RecyclerView>(R.id.recycler)?.adapter?.notifyDataSetChanged()
         (parentFragment as? DownloadsFragment)?.onSelectionChanged()
     }
 

@@ -7,11 +7,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
-import core.app.base.ViewIds.close
-import core.app.base.ViewIds.onboardingPager
-import core.app.base.ViewIds.pageIndicatorView
-import core.app.base.ViewIds.swipe
-import core.app.base.ViewIds.swipeText
+import com.galvivik.netNew.R.id.close
+import com.galvivik.netNew.R.id.onboardingPager
+import com.galvivik.netNew.R.id.pageIndicatorView
+import com.galvivik.netNew.R.id.swipe
+import com.galvivik.netNew.R.id.swipeText
 import core.app.base.prefs.PrefKey
 import core.app.base.ui.onboarding.adapter.OnboardingPagerAdapter
 import com.rd.PageIndicatorView

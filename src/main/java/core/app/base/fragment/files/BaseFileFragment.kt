@@ -3,7 +3,7 @@ package core.app.base.fragment.files
 import android.os.Bundle
 import android.view.View
 import com.galvivik.netNew.fragment.BaseFragment
-import core.app.base.ViewIds
+import com.galvivik.netNew.R
 import core.app.base.fragment.files.adapter.FileAdapter
 import core.app.base.model.DownloadMode
 import core.app.base.model.ListItem
@@ -34,7 +34,7 @@ abstract class BaseFileFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<View>(ViewIds.guideBg)?.setOnClickListener {
+        view.findViewById<View>(R.id.guideBg)?.setOnClickListener {
             onGuideAction()
             onGuideReset()
         }
