@@ -16,6 +16,6 @@ public class DownloadProgressReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.progressController.onProgress(intent.getIntExtra("progress", 0));
+        activity.downloadStateListener.onProgress(intent.getIntExtra("progress", 0));
     }
 }

@@ -27,7 +27,7 @@ public class StopDownloadReceiver extends BroadcastReceiver {
         if (item != null) {
             item.isCanceled = true;
             activity.downloadQueue.add(0, item);
-            activity.downloadsFragment.updateQueue(activity.downloadQueue);
+            activity.downloadQueueFragment.updateQueue(activity.downloadQueue);
             App.queueLiveData.postValue(activity.downloadQueue);
         }
     }

@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
     public CopyMoveController copyMoveController;
     public BrowserHost homeFragmentHost;
     public SharedPreferences eventPrefs;
-    public FileItem session;
+    public FileItem copySource;
     public BroadcastReceiver finishedReceiver;
     public BroadcastReceiver preDownloadReceiver;
     public BroadcastReceiver progressReceiver;
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
     public String currentPath;
     public Bundle savedState;
     public boolean copyModeActive;
-    public DownloadQueueFragment downloadsFragment;
+    public DownloadQueueFragment downloadQueueFragment;
     public Fragment processingFragment;
     public Fragment currentFragment;
     public Fragment fileManagerFragment;
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
     public ProgressController progressHost;
     public QueueController queueHost;
     public PlayerViewHost playerHost;
-    public DownloadStateListener progressController;
+    public DownloadStateListener downloadStateListener;
     /**
      * Downloads waiting to run, in order. The running one is held in currentDownload and is not in
      * this list.
@@ -190,10 +190,10 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
 
         // Free and total space in MiB, e.g. 68,719,476,736 bytes / 1,048,576 = 65,536. The used
         // space logged is total minus free.
-        long mbavailable = Environment.getExternalStorageDirectory().getFreeSpace() / (1024*1024);
-        long mballava = Environment.getExternalStorageDirectory().getTotalSpace() / (1024*1024);
-        analytics.logEvent("system", String.valueOf(mballava), "local_total", "system", "local_total", String.valueOf(mballava), null,0);
-        analytics.logEvent("system", String.valueOf(mballava - mbavailable), "local_used", "system", "local_used", String.valueOf(mballava - mbavailable), null,0);
+        long freeMb = Environment.getExternalStorageDirectory().getFreeSpace() / (1024*1024);
+        long totalMb = Environment.getExternalStorageDirectory().getTotalSpace() / (1024*1024);
+        analytics.logEvent("system", String.valueOf(totalMb), "local_total", "system", "local_total", String.valueOf(totalMb), null,0);
+        analytics.logEvent("system", String.valueOf(totalMb - freeMb), "local_used", "system", "local_used", String.valueOf(totalMb - freeMb), null,0);
 
         new ProgressNotifier(this);
 
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
 
         // Create fragments
         processingFragment = new ProcessingFragment();
-        downloadsFragment = new DownloadQueueFragment();
+        downloadQueueFragment = new DownloadQueueFragment();
         fileManagerFragment = new FileManagerFragment();
         permissionDialog = new PermissionDialogFragment();
 
@@ -274,10 +274,10 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         App.queueLiveData.postValue(downloadQueue);
 
         // All queue listeners are backed by the download queue fragment
-        progressHost = downloadsFragment;
-        queueHost = downloadsFragment;
-        playerHost = downloadsFragment;
-        progressController = downloadsFragment;
+        progressHost = downloadQueueFragment;
+        queueHost = downloadQueueFragment;
+        playerHost = downloadQueueFragment;
+        downloadStateListener = downloadQueueFragment;
         homeFragmentHost = (BrowserHost) processingFragment;
 
         eventPrefs.edit().putString("current_fragment", "fragment_processing").apply();
@@ -351,18 +351,17 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
 
                             // The queue fragment was added with addToBackStack, so a back press
                             // pops it and reveals the fragment beneath, instead of replacing.
-                            if (currentFragment == downloadsFragment) {
+                            if (currentFragment == downloadQueueFragment) {
                                 onBackPressed();
                                 currentFragment = null;
                             } else {
                                 if (eventPrefs.getString("current_fragment", "").equals("fragment_file_manager")) {
-                                    Fragment fragment = processingFragment;
-                                    if (!fragment.isAdded() && currentFragment != fragment) {
+                                    if (!processingFragment.isAdded() && currentFragment != processingFragment) {
                                         FragmentManager fm = getSupportFragmentManager();
                                         FragmentTransaction ft = fm.beginTransaction();
-                                        ft.replace(R.id.frame_layout_fragment_container, fragment)
+                                        ft.replace(R.id.frame_layout_fragment_container, processingFragment)
                                                 .commitAllowingStateLoss();
-                                        currentFragment = fragment;
+                                        currentFragment = processingFragment;
                                     }
                                 } else {
                                     replaceFragment(processingFragment);
@@ -396,13 +395,13 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
             }
         });
 
-        BottomNavigationItemView home2Tb = (BottomNavigationItemView)
+        BottomNavigationItemView badgeTab = (BottomNavigationItemView)
                 ((BottomNavigationMenuView) bottomNavigation.getChildAt(0)).getChildAt(0);
         if (eventPrefs.getInt("shared_prefs_finished_files_badges", 0) != 0) {
             // With attachToRoot true, inflate returns the tab view itself, so the badge becomes
             // the tab's last child. setTabBadge and clearBadgeAt rely on that when they remove it.
-            View view = LayoutInflater.from(this).inflate(R.layout.notification_badge, home2Tb, true);
-            TextView textView = (TextView) view.findViewById(R.id.notifications_badge);
+            View view = LayoutInflater.from(this).inflate(R.layout.notification_badge, badgeTab, true);
+            TextView textView = view.findViewById(R.id.notifications_badge);
             // Counts above 9 show as "9+", e.g. 12 → "9+"; 1 to 9 show the number itself; 0 shows
             // no badge.
             if (eventPrefs.getInt("shared_prefs_finished_files_badges", 0) > 9) {
@@ -419,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         LocalNotificationScheduler notificationSender = new LocalNotificationScheduler(this);
         HashMap<Integer, Long> localNotificationsMap = notificationSender.intervals;
         // Intervals in ms: 86,400,000 = 1 day, 604,800,000 = 7 days, 2,419,200,000 = 28 days.
-        localNotificationsMap.put(1, 86400000L);
+        localNotificationsMap.put(1, AlarmManager.INTERVAL_DAY);
         localNotificationsMap.put(2, 604800000L);
         localNotificationsMap.put(3, 2419200000L);
         notificationSender.schedule(this, false, 0, null, -1);
@@ -433,8 +432,6 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         boolean isRediscoverWorking = (PendingIntent.getBroadcast(this, 67362, discoverIntent, PendingIntent.FLAG_NO_CREATE) != null);
 
         if (!isRediscoverWorking) {
-            new HashMap<>();
-
             // Setup and start an alarm clock to rediscover retention daily
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             Intent intentRediscover = new Intent(this, RediscoverDayBroadcastReceiver.class);
@@ -443,10 +440,10 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
             long repeatTimeRediscover = AlarmManager.INTERVAL_DAY;
             // The first firing is 26 hours out (93,600,000 ms = 26 × 3,600,000). After that it
             // repeats every INTERVAL_DAY.
-            long longHours = System.currentTimeMillis() + 93600000L;
+            long firstTrigger = System.currentTimeMillis() + 93600000L;
             // RTC alarms do not wake the device; a due alarm fires at the next wake-up. Since API
             // 19, setRepeating is inexact.
-            alarmManager.setRepeating(AlarmManager.RTC, longHours, repeatTimeRediscover, pendingIntentRediscover);
+            alarmManager.setRepeating(AlarmManager.RTC, firstTrigger, repeatTimeRediscover, pendingIntentRediscover);
         }
 
         Intent whatsappIntent = new Intent(this, WhatsAppBroadcastReceiver.class);
@@ -456,16 +453,14 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         boolean isWhatsAppWorking = (PendingIntent.getBroadcast(this, 23672, whatsappIntent, PendingIntent.FLAG_NO_CREATE) != null);
 
         if (!isWhatsAppWorking) {
-            new HashMap<>();
-
             // Setup and start an alarm clock to show whatsapp card repeatedly
             AlarmManager alarmManagerWhatsApp = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             Intent intentWhatsApp = new Intent(this, WhatsAppBroadcastReceiver.class);
             intentWhatsApp.setAction("whats_app");
             PendingIntent pendingIntentWhatsApp = PendingIntent.getBroadcast(this, 23672, intentWhatsApp, PendingIntent.FLAG_UPDATE_CURRENT);
             long repeatTimeWhatsApp = AlarmManager.INTERVAL_HOUR;
-            long longHoursWhatsApp = System.currentTimeMillis() + repeatTimeWhatsApp;
-            alarmManagerWhatsApp.setRepeating(AlarmManager.RTC, longHoursWhatsApp, repeatTimeWhatsApp, pendingIntentWhatsApp);
+            long firstTriggerWhatsApp = System.currentTimeMillis() + repeatTimeWhatsApp;
+            alarmManagerWhatsApp.setRepeating(AlarmManager.RTC, firstTriggerWhatsApp, repeatTimeWhatsApp, pendingIntentWhatsApp);
         }
 
         ActionRouter actionRouter = new ActionRouter();
@@ -497,14 +492,14 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         // While a download is marked running, the downloader's listener is cleared before release,
         // so the downloader holds no callback into this activity.
         if (eventPrefs.getBoolean("shared_prefs_is_download_in_progress", false)) {
-            Downloader downloader = (Downloader) App.downloader;
+            Downloader downloader = App.downloader;
             downloader.listener = null;
         }
 
         App.isPlayerShown = false;
         App.isCollapsedPlayerShown = false;
 
-        Downloader downloader = (Downloader) App.downloader;
+        Downloader downloader = App.downloader;
         downloader.release();
 
     }
@@ -611,9 +606,9 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
                     downloadQueue.add(currentDownload);
                     App.queueLiveData.postValue(downloadQueue);
                     startNextDownload();
-                    Fragment currentDownloaderFragment = getSupportFragmentManager().findFragmentById(R.id.frame_layout_fragment_container);
-                    if (currentDownloaderFragment instanceof ProcessingFragment) {
-                        ((ProcessingFragment) currentDownloaderFragment).onStoragePermissionGranted();
+                    Fragment containerFragment = getSupportFragmentManager().findFragmentById(R.id.frame_layout_fragment_container);
+                    if (containerFragment instanceof ProcessingFragment) {
+                        ((ProcessingFragment) containerFragment).onStoragePermissionGranted();
                     }
 
                     analytics.logEvent("system", "", "push_allowed", "system","push_allowed", "",null,0);
@@ -748,16 +743,16 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
     @Override
     public void onBackPressed() {
 
-        Fragment currentDownloaderFragment = getSupportFragmentManager().findFragmentById(R.id.frame_layout_fragment_container);
+        Fragment containerFragment = getSupportFragmentManager().findFragmentById(R.id.frame_layout_fragment_container);
 
         boolean shouldBackPress = false;
 
         // Back presses are consumed in order: close the menu, drop search focus, go back in the
         // web view, show the browser home. Only when none applies does the activity handle back
         // itself.
-        if (currentDownloaderFragment instanceof ProcessingFragment) {
+        if (containerFragment instanceof ProcessingFragment) {
             // Handle BACK presses of main fragment
-            ProcessingFragment mainFragment = (ProcessingFragment) currentDownloaderFragment;
+            ProcessingFragment mainFragment = (ProcessingFragment) containerFragment;
 
             if (mainFragment.isMenuOpened) {
                 mainFragment.isClosedByBack = true;
@@ -778,8 +773,8 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
 
                     ((LollipopFixedWebView) mainFragment.findView(R.id.webView)).goBack();
                     String url = "";
-                    WebBackForwardList mWebBackForwardList = ((LollipopFixedWebView) mainFragment.findView(R.id.webView)).copyBackForwardList();
-                    WebHistoryItem item = mWebBackForwardList != null ? mWebBackForwardList.getCurrentItem() : null;
+                    WebBackForwardList backForwardList = ((LollipopFixedWebView) mainFragment.findView(R.id.webView)).copyBackForwardList();
+                    WebHistoryItem item = backForwardList != null ? backForwardList.getCurrentItem() : null;
                     if (item != null) {
                         url = item.getUrl();
                         if (url == null) {
@@ -789,10 +784,10 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
 
                     mainFragment.currentUrl = url;
 
-                    mWebBackForwardList = ((LollipopFixedWebView) mainFragment.findView(R.id.webView)).copyBackForwardList();
+                    backForwardList = ((LollipopFixedWebView) mainFragment.findView(R.id.webView)).copyBackForwardList();
                     // With a single history entry or the start page, the address field is emptied
                     // rather than filled with the URL.
-                    if ((mWebBackForwardList != null && mWebBackForwardList.getSize() == 1) || mainFragment.currentUrl.equals("https://www.google.com/")) {
+                    if ((backForwardList != null && backForwardList.getSize() == 1) || mainFragment.currentUrl.equals("https://www.google.com/")) {
                         ((MonitoringEditText) mainFragment.findView(R.id.url)).setText("");
                     } else {
                         mainFragment.updateUrl(mainFragment.currentUrl);
@@ -815,10 +810,10 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
                 // The host is told after the default handling, so it sees the state after the pop.
                 homeFragmentHost.onBackToHome();
             }
-        } else if (currentDownloaderFragment instanceof DownloadsFragment) {
+        } else if (containerFragment instanceof DownloadsFragment) {
 
             // Handle BACK presses of the downloads fragment
-            DownloadsFragment downloadsFragment = (DownloadsFragment) currentDownloaderFragment;
+            DownloadsFragment downloadsFragment = (DownloadsFragment) containerFragment;
 
             // Selection mode is left in each child tab that exists. The adapter creates children
             // lazily, so any may be null.
@@ -988,7 +983,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
 
     @Override
     public void cancelDownload(DownloadItem download) {
-        ((DownloadQueueFragment) progressController).setIdle(true);
+        ((DownloadQueueFragment) downloadStateListener).setIdle(true);
 
         // The flag is cleared before startNextDownload, or it would return without starting the
         // next item.
@@ -1009,7 +1004,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
     public void showGuideBackground() {
         guideShown = true;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AlphaAnimation inAnimation = new AlphaAnimation(0.0f, 1.0f);
             inAnimation.setDuration(1000);
             findViewById(R.id.guide_bg).startAnimation(inAnimation);
@@ -1026,7 +1021,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AlphaAnimation outAnimation = new AlphaAnimation(1.0f, 0.0f);
             outAnimation.setDuration(1000);
             outAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -1096,16 +1091,13 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
 
         currentFragment = null;
 
-        new HashMap<>();
-
         String root = "" + Environment.getExternalStorageDirectory();
         String folderName;
-        String folderPath = path;
         // Turns an absolute path into one relative to external storage; the +1 skips the slash.
         // Example: root "/storage/emulated/0", path "/storage/emulated/0/Movies" → "Movies". A
         // path no longer than the root gives "".
-        if (folderPath.length() > root.length()) {
-            folderName = folderPath.substring(root.length() + 1);
+        if (path.length() > root.length()) {
+            folderName = path.substring(root.length() + 1);
         } else {
             folderName = "";
         }
@@ -1142,14 +1134,14 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
     @Override
     public void showDownloadQueue() {
         // Already shown; adding it again would stack a second copy.
-        if (downloadsFragment.isOpened) {
+        if (downloadQueueFragment.isOpened) {
             return;
         }
         eventPrefs.edit().putString("current_fragment", "fragment_progress").apply();
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("array_list_download_queue", downloadQueue);
         bundle.putParcelable("current_download_object", currentDownload);
-        downloadsFragment.setArguments(bundle);
+        downloadQueueFragment.setArguments(bundle);
 
         // Drop a previously added queue fragment before adding it again
         Fragment previous = getSupportFragmentManager().findFragmentByTag("downloads");
@@ -1161,9 +1153,9 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         try {
             // Added to the back stack so a back press, or the processing tab's handler, can pop
             // it.
-            transaction.add(R.id.frame_layout_fragment_container, downloadsFragment, "downloads")
+            transaction.add(R.id.frame_layout_fragment_container, downloadQueueFragment, "downloads")
                     .addToBackStack("downloads").commitAllowingStateLoss();
-            currentFragment = downloadsFragment;
+            currentFragment = downloadQueueFragment;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1195,10 +1187,10 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         LinearLayout.LayoutParams layoutParams =
                 (LinearLayout.LayoutParams) findViewById(R.id.left).getLayoutParams();
 
-        View processingTb = ((BottomNavigationMenuView) bottomNavigation.getChildAt(0)).getChildAt(1);
+        View processingTab = ((BottomNavigationMenuView) bottomNavigation.getChildAt(0)).getChildAt(1);
 
         int[] location = new int[2];
-        processingTb.getLocationOnScreen(location);
+        processingTab.getLocationOnScreen(location);
         // The gap reaches the second tab, minus two shadow widths. Example: tabs at 0 and 270,
         // shadow 8 → margin 254 px.
         layoutParams.leftMargin = location[0] - getFirstTabLeft() - (2 * shadowWidthPx);
@@ -1207,7 +1199,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
 
         // Below API 21 the shadow is not made visible, and shadowShown still blocks the processing
         // tab.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AlphaAnimation inAnimation = new AlphaAnimation(0.0f, 1.0f);
             inAnimation.setDuration(1000);
             layout.startAnimation(inAnimation);
@@ -1228,7 +1220,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
 
         final LinearLayout layout = findViewById(R.id.shadow_layout);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AlphaAnimation outAnimation = new AlphaAnimation(1.0f, 0.0f);
             outAnimation.setDuration(1000);
             outAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -1302,14 +1294,14 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
             }
         } else {
             // A null head counts like a canceled one. It is never started, only rotated.
-            boolean isError = true;
+            boolean headNotStartable = true;
             if (downloadQueue.get(0) != null) {
                 if (!downloadQueue.get(0).isCanceled) {
-                    isError = false;
+                    headNotStartable = false;
                 }
             }
 
-            if (!isError) {
+            if (!headNotStartable) {
                 DownloadItem downloadItem = downloadQueue.get(0);
 
                 Intent intent = new Intent(this, DownloadService.class);
@@ -1321,17 +1313,17 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
 
                 downloadQueue.remove(0);
                 ((DownloadQueueFragment) queueHost).updateQueue(downloadQueue);
-                ((DownloadQueueFragment) progressController).setIdle(false);
+                ((DownloadQueueFragment) downloadStateListener).setIdle(false);
                 App.queueLiveData.postValue(downloadQueue);
             } else {
                 if (downloadQueue.size() > 0) {
-                    boolean check = false;
+                    boolean anyStartable = false;
 
                     // Check for any not canceled downloadItem in downloadQueue
                     for (int i = 0; i < downloadQueue.size(); i++) {
                         if (downloadQueue.get(i) != null) {
                             if (!downloadQueue.get(i).isCanceled) {
-                                check = true;
+                                anyStartable = true;
                             }
                         }
                     }
@@ -1340,17 +1332,17 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
                     // recursion ends because at least one entry is startable, so it reaches the
                     // head within size() turns. Example: [canceled A, B] becomes [B, A], and B
                     // starts.
-                    if (check) {
+                    if (anyStartable) {
                         // Move first item to the last item of downloadQueue, and start next download
                         downloadQueue.add(downloadQueue.get(0));
                         downloadQueue.remove(0);
                         startNextDownload();
                     } else {
                         currentDownload = null;
-                        ((DownloadQueueFragment) progressController).setIdle(true);
+                        ((DownloadQueueFragment) downloadStateListener).setIdle(true);
                     }
                 } else {
-                    ((DownloadQueueFragment) progressController).setIdle(true);
+                    ((DownloadQueueFragment) downloadStateListener).setIdle(true);
                 }
             }
         }
@@ -1376,10 +1368,10 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
 
         if (!pdfCreated) {
 
-            File direct = new File(Environment.getExternalStorageDirectory().toString() + "/VideoDownloaderPro");
+            File appFolder = new File(Environment.getExternalStorageDirectory().toString() + "/VideoDownloaderPro");
 
-            if (!direct.exists()) {
-                direct.mkdirs();
+            if (!appFolder.exists()) {
+                appFolder.mkdirs();
             }
 
             AssetManager am = getAssets();
@@ -1394,7 +1386,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
                     read = inputStream.read(buff);
                 }
             } catch (Exception e) {
-                String error = e.getMessage();
+                // A failed copy is left as it is.
             }
         }
     }
@@ -1426,7 +1418,6 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
             DownloadNotification downloadNotification = dao.getByTitle(itemTitle);
             if (downloadNotification != null) {
                 int notificationId = downloadNotification.notificationId;
-                new HashMap<>();
                 AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 Intent notificationIntent = new Intent(this, LocalNotificationBroadcastReceiver.class);
                 // cancel finds the alarm only if it was set with a PendingIntent for this
@@ -1443,13 +1434,13 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
     }
 
     @Override
-    public void showFileManager(FileManagerFragment finalFileManagerFragment) {
-        if (!finalFileManagerFragment.isAdded() && currentFragment != finalFileManagerFragment) {
+    public void showFileManager(FileManagerFragment fileManager) {
+        if (!fileManager.isAdded() && currentFragment != fileManager) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction mainFragmentTransaction = fragmentManager.beginTransaction();
-            mainFragmentTransaction.add(R.id.frame_layout_fragment_container, finalFileManagerFragment)
+            mainFragmentTransaction.add(R.id.frame_layout_fragment_container, fileManager)
                     .addToBackStack(FileManagerFragment.class.getName()).commitAllowingStateLoss();
-            currentFragment = finalFileManagerFragment;
+            currentFragment = fileManager;
         }
     }
 
@@ -1486,8 +1477,8 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
             itemView.removeViewAt(itemView.getChildCount() - 1);
         }
 
-        BottomNavigationItemView home2Tb = (BottomNavigationItemView) ((BottomNavigationMenuView) bottomNavigation.getChildAt(0)).getChildAt(tabIndex);
-        View view = LayoutInflater.from(this).inflate(R.layout.notification_badge, home2Tb, true);
+        BottomNavigationItemView badgeTab = (BottomNavigationItemView) ((BottomNavigationMenuView) bottomNavigation.getChildAt(0)).getChildAt(tabIndex);
+        View view = LayoutInflater.from(this).inflate(R.layout.notification_badge, badgeTab, true);
         ((TextView)view.findViewById(R.id.notifications_badge)).setText(value);
     }
 
@@ -1556,7 +1547,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
     @Override
     public void setCopySource(String path, FileItem fileItem) {
         currentPath = path;
-        session = fileItem;
+        copySource = fileItem;
     }
 
     @Override
@@ -1567,11 +1558,11 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
     }
 
     @Override
-    public void enterCopyMode(boolean moveMode, DownloadMode mode, FolderFragment downloadsFragment) {
-        copyMoveController = downloadsFragment;
-        modeHandler = downloadsFragment;
+    public void enterCopyMode(boolean moveMode, DownloadMode mode, FolderFragment folderFragment) {
+        copyMoveController = folderFragment;
+        modeHandler = folderFragment;
 
-        TextView playableMode = findViewById(R.id.text_view_current_mode);
+        TextView modeTitle = findViewById(R.id.text_view_current_mode);
         // true shows the copy bar, false the paste bar. The progress bar is anchored above
         // whichever bar is visible, and reattached to the bottom navigation on leaving.
         if (moveMode) {
@@ -1579,7 +1570,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
             pasteLayout.setVisibility(View.GONE);
             copyLayout.setVisibility(View.VISIBLE);
             titleCopyLayout.setVisibility(View.VISIBLE);
-            playableMode.setText(new MediaScanner().getModeTitle(moveMode, mode));
+            modeTitle.setText(new MediaScanner().getModeTitle(moveMode, mode));
 
             ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone(creatorLayout);
@@ -1587,8 +1578,8 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
                     R.id.constraint_layout_copy, ConstraintSet.TOP, 0);
             constraintSet.applyTo(creatorLayout);
 
-            TextView cancelCopySelecttxt = findViewById(R.id.text_view_cancel_copy);
-            cancelCopySelecttxt.setOnClickListener(new View.OnClickListener() {
+            TextView cancelCopy = findViewById(R.id.text_view_cancel_copy);
+            cancelCopy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     bottomNavigation.setVisibility(View.VISIBLE);
@@ -1606,7 +1597,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
                             .putBoolean("shared_prefs_current_mode_copy_move", false)
                             .apply();
 
-                    ((FolderFragment) copyMoveController).exitCopyMode();
+                    copyMoveController.exitCopyMode();
 
                     copyModeActive = false;
                 }
@@ -1617,15 +1608,15 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
                 @Override
                 public void onClick(View v) {
                     // Apply the operation and leave copy mode
-                    Fragment mainFragment;
+                    Fragment targetFragment;
                     // The first fragment known to the manager is passed as the target, or null
                     // when there is none.
                     if (getSupportFragmentManager().getFragments().size() != 0) {
-                        mainFragment = getSupportFragmentManager().getFragments().get(0);
+                        targetFragment = getSupportFragmentManager().getFragments().get(0);
                     } else {
-                        mainFragment = null;
+                        targetFragment = null;
                     }
-                    ((FolderFragment) modeHandler).pasteFiles(true, mode, currentPath, session, mainFragment);
+                    modeHandler.pasteFiles(true, mode, currentPath, copySource, targetFragment);
 
                     bottomNavigation.setVisibility(View.VISIBLE);
                     pasteLayout.setVisibility(View.GONE);
@@ -1642,14 +1633,14 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
                             .putBoolean("shared_prefs_current_mode_copy_move", false)
                             .apply();
 
-                    ((FolderFragment) copyMoveController).exitCopyMode();
+                    copyMoveController.exitCopyMode();
 
                     copyModeActive = false;
                 }
             });
 
-            ImageView cancelTitleTxt = findViewById(R.id.image_view_close_copy_mode);
-            cancelTitleTxt.setOnClickListener(new View.OnClickListener() {
+            ImageView closeCopyMode = findViewById(R.id.image_view_close_copy_mode);
+            closeCopyMode.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     bottomNavigation.setVisibility(View.VISIBLE);
@@ -1667,7 +1658,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
                             .putBoolean("shared_prefs_current_mode_copy_move", false)
                             .apply();
 
-                    ((FolderFragment) copyMoveController).exitCopyMode();
+                    copyMoveController.exitCopyMode();
 
                     copyModeActive = false;
                 }
@@ -1678,7 +1669,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
             pasteLayout.setVisibility(View.VISIBLE);
             copyLayout.setVisibility(View.GONE);
             titleCopyLayout.setVisibility(View.VISIBLE);
-            playableMode.setText(new MediaScanner().getModeTitle(moveMode, mode));
+            modeTitle.setText(new MediaScanner().getModeTitle(moveMode, mode));
 
             ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone(creatorLayout);
@@ -1686,8 +1677,8 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
                     R.id.constraint_layout_paste, ConstraintSet.TOP, 0);
             constraintSet.applyTo(creatorLayout);
 
-            TextView cancelCopySelectxt = findViewById(R.id.text_view_cancel_paste);
-            cancelCopySelectxt.setOnClickListener(new View.OnClickListener() {
+            TextView cancelPaste = findViewById(R.id.text_view_cancel_paste);
+            cancelPaste.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     bottomNavigation.setVisibility(View.VISIBLE);
@@ -1705,7 +1696,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
                             .putBoolean("shared_prefs_current_mode_copy_move", false)
                             .apply();
 
-                    ((FolderFragment) copyMoveController).exitCopyMode();
+                    copyMoveController.exitCopyMode();
 
                     copyModeActive = false;
                 }
@@ -1716,13 +1707,13 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
                 @Override
                 public void onClick(View v) {
                     // Apply the operation and leave copy mode
-                    Fragment currentFragment;
+                    Fragment targetFragment;
                     if (getSupportFragmentManager().getFragments().size() != 0) {
-                        currentFragment = getSupportFragmentManager().getFragments().get(0);
+                        targetFragment = getSupportFragmentManager().getFragments().get(0);
                     } else {
-                        currentFragment = null;
+                        targetFragment = null;
                     }
-                    ((FolderFragment) modeHandler).pasteFiles(false, mode, currentPath, session, currentFragment);
+                    modeHandler.pasteFiles(false, mode, currentPath, copySource, targetFragment);
 
                     bottomNavigation.setVisibility(View.VISIBLE);
                     pasteLayout.setVisibility(View.GONE);
@@ -1739,14 +1730,14 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
                             .putBoolean("shared_prefs_current_mode_copy_move", false)
                             .apply();
 
-                    ((FolderFragment) copyMoveController).exitCopyMode();
+                    copyMoveController.exitCopyMode();
 
                     copyModeActive = false;
                 }
             });
 
-            ImageView cancelTitletxt = findViewById(R.id.image_view_close_copy_mode);
-            cancelTitletxt.setOnClickListener(new View.OnClickListener() {
+            ImageView closeCopyMode = findViewById(R.id.image_view_close_copy_mode);
+            closeCopyMode.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     bottomNavigation.setVisibility(View.VISIBLE);
@@ -1764,7 +1755,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
                             .putBoolean("shared_prefs_current_mode_copy_move", false)
                             .apply();
 
-                    ((FolderFragment) copyMoveController).exitCopyMode();
+                    copyMoveController.exitCopyMode();
 
                     copyModeActive = false;
                 }

@@ -105,7 +105,7 @@ class DownloadServiceTest {
         a.showDownloadQueue()
         request(a, item("second.mp4", "/b"))
         shadowOf(getMainLooper()).idle()
-        val rows = a.downloadsFragment.requireView().findViewById<ViewGroup>(R.id.linear_layout_download_queue)!!
+        val rows = a.downloadQueueFragment.requireView().findViewById<ViewGroup>(R.id.linear_layout_download_queue)!!
         assertEquals("second.mp4", rows.getChildAt(0).findViewById<TextView>(R.id.text_view_queue_item_name)!!.text.toString())
 
         ConnectivityReceiver().onReceive(a, Intent().putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true))
@@ -143,7 +143,7 @@ class DownloadServiceTest {
         val alarms = shadowOf(b.getSystemService(AlarmManager::class.java)).scheduledAlarms.size
         b.showDownloadQueue()
         shadowOf(getMainLooper()).idle()
-        val rows = b.downloadsFragment.requireView().findViewById<ViewGroup>(R.id.linear_layout_download_queue)!!
+        val rows = b.downloadQueueFragment.requireView().findViewById<ViewGroup>(R.id.linear_layout_download_queue)!!
         rows.getChildAt(0).findViewById<View>(R.id.text_view_queue_item_remove)!!.performClick()
         assertEquals(listOf("d.mp4"), b.downloadQueue.map { it.name })
         assertEquals(1, rows.childCount)
@@ -171,7 +171,7 @@ class DownloadServiceTest {
         shadowOf(getMainLooper()).idle()
         a.showDownloadQueue()
         shadowOf(getMainLooper()).idle()
-        assertEquals(View.VISIBLE, a.downloadsFragment.progressContainer.visibility)
+        assertEquals(View.VISIBLE, a.downloadQueueFragment.progressContainer.visibility)
         a.onBackPressed()
         shadowOf(getMainLooper()).idle()
         val bar = a.collapsedPlayerLayout
