@@ -17,8 +17,8 @@ class ClickActionHandler(
 
     override fun onClick(view: View) {
         when (action) {
-                0 -> (target as BrowserHome).listener?.openUrl((target as BrowserHome).bookmarkUrlsHelper.urlFor(SocialNetwork.VIMEO))
-                1 -> (target as BrowserHome).listener?.openUrl((target as BrowserHome).bookmarkUrlsHelper.urlFor(SocialNetwork.TIKTOK))
+                0 -> (target as BrowserHome).listener?.openUrl(target.bookmarkUrlsHelper.urlFor(SocialNetwork.VIMEO))
+                1 -> (target as BrowserHome).listener?.openUrl(target.bookmarkUrlsHelper.urlFor(SocialNetwork.TIKTOK))
                 2 -> (target as BrowserHome).listener?.onShowAll()
                 3 -> (target as BrowserHome).listener?.onClearAll()
                 4 -> (target as BrowserHome).listener?.onClose()
@@ -31,11 +31,11 @@ class ClickActionHandler(
                         val url = primaryClip.getItemAt(primaryClip.itemCount - 1)?.text
                         // A null or empty text does nothing, and no event is recorded.
                         if (!url.isNullOrEmpty()) {
-                            (target as BrowserHome).listener?.openUrl(url.toString())
+                            target.listener?.openUrl(url.toString())
 
                             // The event is stored even when listener is null and no URL was
                             // opened.
-                            val editor = (target as BrowserHome).context.getSharedPreferences(
+                            val editor = target.context.getSharedPreferences(
                                 "shared_prefs_events",
                                 Context.MODE_PRIVATE
                             ).edit()
@@ -48,15 +48,15 @@ class ClickActionHandler(
                 }
                 // Codes 6 to 8 open through the static BrowserHome.openUrl instead of the
                 // listener.
-                6 -> BrowserHome.openUrl((target as BrowserHome), (target as BrowserHome).bookmarkUrlsHelper.urlFor(SocialNetwork.SOUNDCLOUD))
-                7 -> BrowserHome.openUrl((target as BrowserHome), (target as BrowserHome).bookmarkUrlsHelper.urlFor(SocialNetwork.SOUNDCLOUD))
-                8 -> BrowserHome.openUrl((target as BrowserHome), (target as BrowserHome).bookmarkUrlsHelper.urlFor(SocialNetwork.YOUTUBE))
-                9 -> (target as BrowserHome).listener?.openUrl((target as BrowserHome).bookmarkUrlsHelper.urlFor(SocialNetwork.INSTAGRAM))
-                10 -> (target as BrowserHome).listener?.openUrl((target as BrowserHome).bookmarkUrlsHelper.urlFor(SocialNetwork.OK))
-                11 -> (target as BrowserHome).listener?.openUrl((target as BrowserHome).bookmarkUrlsHelper.urlFor(SocialNetwork.FB))
-                12 -> (target as BrowserHome).listener?.openUrl((target as BrowserHome).bookmarkUrlsHelper.urlFor(SocialNetwork.TWITTER))
-                13 -> (target as BrowserHome).listener?.openUrl((target as BrowserHome).bookmarkUrlsHelper.urlFor(SocialNetwork.VK))
-                14 -> (target as BrowserHome).listener?.openUrl((target as BrowserHome).bookmarkUrlsHelper.urlFor(SocialNetwork.VK))
+                6 -> BrowserHome.openUrl(target as BrowserHome, target.bookmarkUrlsHelper.urlFor(SocialNetwork.SOUNDCLOUD))
+                7 -> BrowserHome.openUrl(target as BrowserHome, target.bookmarkUrlsHelper.urlFor(SocialNetwork.SOUNDCLOUD))
+                8 -> BrowserHome.openUrl(target as BrowserHome, target.bookmarkUrlsHelper.urlFor(SocialNetwork.YOUTUBE))
+                9 -> (target as BrowserHome).listener?.openUrl(target.bookmarkUrlsHelper.urlFor(SocialNetwork.INSTAGRAM))
+                10 -> (target as BrowserHome).listener?.openUrl(target.bookmarkUrlsHelper.urlFor(SocialNetwork.OK))
+                11 -> (target as BrowserHome).listener?.openUrl(target.bookmarkUrlsHelper.urlFor(SocialNetwork.FB))
+                12 -> (target as BrowserHome).listener?.openUrl(target.bookmarkUrlsHelper.urlFor(SocialNetwork.TWITTER))
+                13 -> (target as BrowserHome).listener?.openUrl(target.bookmarkUrlsHelper.urlFor(SocialNetwork.VK))
+                14 -> (target as BrowserHome).listener?.openUrl(target.bookmarkUrlsHelper.urlFor(SocialNetwork.VK))
 
                 else -> throw NullPointerException()
         }

@@ -22,7 +22,6 @@ import com.galvivik.netNew.App
 import com.galvivik.netNew.R
 import com.galvivik.netNew.fragment.BaseFragment
 import com.galvivik.netNew.fragment.images.adapter.ImagesAdapter
-import core.app.base.model.DownloadMode
 import core.app.base.model.ListItem
 import core.app.base.prefs.PrefKey
 import com.galvivik.netNew.ui.GridSpacingDecoration
@@ -157,10 +156,7 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ItemActionListener {
 
             files
 
-        }.map {
-
-            @Suppress("UNCHECKED_CAST")
-            val files = it as ArrayList<DownloadMode>
+        }.map { files ->
 
             val listItems = ArrayList<ListItem?>()
 
@@ -175,15 +171,14 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ItemActionListener {
                         val time = dateFormat.format(Date(downloadMode.modifiedDate))
                         val listItem = ListItem(time, downloadMode)
                         // The grid has 3 columns, matching GridSpacingDecoration,
-                        // ImagesLayoutManager and getColumnWidth. A hardSync of 0 means the row is
+                        // ImagesLayoutManager and getColumnWidth. A filledInRow of 0 means the row is
                         // already full, so no padding is added.
-                        val hardSync = listItems.size % 3
+                        val filledInRow = listItems.size % 3
                         // A new group starts on a fresh row: fill the rest of the current one with empty cells
-                        if (listItems.isNotEmpty() && listItems.lastOrNull() != null && listItems.lastOrNull()?.header != listItem.header && hardSync != 0) {
-                            // 3 xor hardSync equals 3 - hardSync for hardSync 1 or 2. For example,
-                            // 4 items give hardSync 1, so 2 nulls are added and the next header
-                            // starts at index 6.
-                            for (i in 1..(3 xor hardSync))
+                        if (listItems.isNotEmpty() && listItems.lastOrNull() != null && listItems.lastOrNull()?.header != listItem.header && filledInRow != 0) {
+                            // For example, 4 items give filledInRow 1, so 2 nulls are added and the
+                            // next header starts at index 6.
+                            for (i in 1..(3 - filledInRow))
                                 listItems.add(null)
                         }
                         listItems.add(listItem)
@@ -202,9 +197,9 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ItemActionListener {
                     files.forEach { downloadMode ->
                         val type = getFileType(downloadMode)
                         val listItem = ListItem(type, downloadMode)
-                        val hardSync = listItems.size % 3
-                        if (listItems.isNotEmpty() && listItems.lastOrNull() != null && listItems.lastOrNull()?.header != listItem.header && hardSync != 0) {
-                            for (i in 1..(3 xor hardSync))
+                        val filledInRow = listItems.size % 3
+                        if (listItems.isNotEmpty() && listItems.lastOrNull() != null && listItems.lastOrNull()?.header != listItem.header && filledInRow != 0) {
+                            for (i in 1..(3 - filledInRow))
                                 listItems.add(null)
                         }
                         listItems.add(listItem)
@@ -215,10 +210,7 @@ class ImagesFragment : BaseFragment(), ImagesAdapter.ItemActionListener {
 
             listItems
 
-        }.observeOn(AndroidSchedulers.mainThread()).subscribe {
-
-            @Suppress("UNCHECKED_CAST")
-            val files = it as List<ListItem?>
+        }.observeOn(AndroidSchedulers.mainThread()).subscribe { files ->
 
             // getCachedView returns null once the view is gone, so a result arriving after
             // onDestroyView is dropped.

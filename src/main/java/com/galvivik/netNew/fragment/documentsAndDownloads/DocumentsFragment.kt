@@ -137,7 +137,6 @@ class DocumentsFragment : BaseFileFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        System.currentTimeMillis()
         // Files are also reloaded whenever filesUpdated emits. The observer follows this
         // fragment's view lifecycle.
         App.filesUpdated.observe(viewLifecycleOwner, { Thread { FolderLoader().load(this) }.start() })
