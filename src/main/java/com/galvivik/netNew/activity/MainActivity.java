@@ -85,9 +85,9 @@ import base.app.core.utils.MediaScanner;
 import base.app.core.utils.ProgressNotifier;
 import base.app.core.utils.RetentionHandler;
 import base.app.core.utils.ShareLinkHandler;
-import b.b.a.e0;
-import b.b.a.w_2;
-import b.b.a.z;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustEvent;
+import com.adjust.sdk.AdjustInstance;
 
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
@@ -1070,10 +1070,10 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         // The flag is set whether or not the event was sent, so it is attempted at most once per
         // install.
         if (!sharedPrefs.getBoolean("shared_prefs_event_first_download", false)) {
-            z firstDownloadEvent = new z("YOUR_EVENT_TOKEN");
-            e0 trackerInstance = w_2.a();
-            if (trackerInstance.a()) {
-                trackerInstance.c.a(firstDownloadEvent);
+            AdjustEvent firstDownloadEvent = new AdjustEvent("YOUR_EVENT_TOKEN");
+            AdjustInstance trackerInstance = Adjust.getDefaultInstance();
+            if (trackerInstance.isEnabled()) {
+                trackerInstance.trackEvent(firstDownloadEvent);
             }
             sharedPrefs.edit().putBoolean("shared_prefs_event_first_download", true).apply();
         }

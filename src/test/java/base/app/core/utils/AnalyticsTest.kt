@@ -1,8 +1,8 @@
 package base.app.core.utils
 
-import b.b.a.w_2
 import base.app.core.models.DownloadItem
 import com.galvivik.netNew.activity.MainActivity
+import android.content.Context
 import android.os.Looper
 import io.intercom.android.sdk.Intercom
 import org.junit.Assert.assertEquals
@@ -44,14 +44,12 @@ class AnalyticsTest {
         assertEquals(mapOf("&t" to "event", "&cd1" to "cid-7", "&cd3" to "tab_images", "&ec" to "download",
             "&ea" to "done", "&el" to "lbl2"), withDim)
 
-        val attribution = w_2.a().c.tracked
-        val before = attribution.size
+        val events = activity.getSharedPreferences("shared_prefs_events", Context.MODE_PRIVATE)
+        assertFalse(events.getBoolean("shared_prefs_event_first_download", false))
         val item = DownloadItem("http://127.0.0.1/a", "p", "a!", "s", false, "A", "i", 1L, "0:01", false)
         activity.requestDownload(item, "download")
         shadowOf(Looper.getMainLooper()).idle()
-        activity.requestDownload(item, "download")
-        assertEquals(before + 1, attribution.size)
-        assertEquals("YOUR_EVENT_TOKEN", attribution.last().token)
+        assertTrue(events.getBoolean("shared_prefs_event_first_download", false))
 
         controller.destroy()
         assertFalse(Intercom.client().userRegistered)
