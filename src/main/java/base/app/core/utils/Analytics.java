@@ -3,17 +3,16 @@ package base.app.core.utils;
 import android.content.Context;
 import android.os.Bundle;
 
-import b.h.b.d.b.d;
-import b.h.b.d.b.f;
-import b.h.b.d.b.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 public class Analytics {
     public final EventLogger eventLogger;
-    public final h tracker;
+    public final Tracker tracker;
 
     public Analytics(Context context) {
         eventLogger = new EventLogger();
-        tracker = new h();
+        tracker = new Tracker();
     }
 
     public void logEvent(String category, String value, String event, String eventCategory, String eventAction,
@@ -22,14 +21,14 @@ public class Analytics {
         params.putString(category, value);
         eventLogger.log(event, params);
 
-        f<d> hit = new d();
+        HitBuilders.HitBuilder<HitBuilders.EventBuilder> hit = new HitBuilders.EventBuilder();
         if (placement != 0) {
-            hit.a(placement, timeLabel);
+            hit.setCustomDimension(placement, timeLabel);
         }
-        hit.a("&ec", eventCategory);
-        hit.a("&ea", eventAction);
-        hit.a("&el", eventLabel);
-        tracker.a(hit.a());
+        hit.set("&ec", eventCategory);
+        hit.set("&ea", eventAction);
+        hit.set("&el", eventLabel);
+        tracker.send(hit.build());
     }
 
     public void logDimensionEvent(int index, String value, String key, String firstKey, String firstValue,

@@ -88,6 +88,8 @@ import base.app.core.utils.ShareLinkHandler;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.AdjustInstance;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
@@ -1801,24 +1803,24 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         // "0" means no custom dimension. Any other value must parse as an int, or
         // NumberFormatException is thrown; it is parsed again below in both branches.
         if (dimensionIndex.equals("0")) {
-            b.h.b.d.b.h tracker = analytics.tracker;
-            b.h.b.d.b.f<b.h.b.d.b.d> hitBuilders = new b.h.b.d.b.d();
-            hitBuilders.a(1, analytics.tracker.f("cid_adjust_events"));
-            hitBuilders.a("&ec", category);
-            hitBuilders.a("&ea", action);
-            hitBuilders.a("&el", label);
+            Tracker tracker = analytics.tracker;
+            HitBuilders.HitBuilder<HitBuilders.EventBuilder> hitBuilders = new HitBuilders.EventBuilder();
+            hitBuilders.setCustomDimension(1, analytics.tracker.get("cid_adjust_events"));
+            hitBuilders.set("&ec", category);
+            hitBuilders.set("&ea", action);
+            hitBuilders.set("&el", label);
 
-            tracker.a(hitBuilders.a());
+            tracker.send(hitBuilders.build());
         } else {
-            b.h.b.d.b.h tracker = analytics.tracker;
-            b.h.b.d.b.f<b.h.b.d.b.d> hitBuilders = new b.h.b.d.b.d();
-            hitBuilders.a(1, analytics.tracker.f("cid_adjust_events"));
-            hitBuilders.a(Integer.parseInt(dimensionIndex), dimensionValue);
-            hitBuilders.a("&ec", category);
-            hitBuilders.a("&ea", action);
-            hitBuilders.a("&el", label);
+            Tracker tracker = analytics.tracker;
+            HitBuilders.HitBuilder<HitBuilders.EventBuilder> hitBuilders = new HitBuilders.EventBuilder();
+            hitBuilders.setCustomDimension(1, analytics.tracker.get("cid_adjust_events"));
+            hitBuilders.setCustomDimension(Integer.parseInt(dimensionIndex), dimensionValue);
+            hitBuilders.set("&ec", category);
+            hitBuilders.set("&ea", action);
+            hitBuilders.set("&el", label);
 
-            tracker.a(hitBuilders.a());
+            tracker.send(hitBuilders.build());
         }
 
         analytics.logDimensionEvent(Integer.parseInt(dimensionIndex), dimensionValue, key, firstKey, firstValue,
